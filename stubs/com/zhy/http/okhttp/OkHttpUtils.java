@@ -1,0 +1,37 @@
+/*
+ * Replacement of the okhttputils library (com.zhy.http.okhttp), which no registry here serves:
+ * the members this app calls, on OkHttp, with the callbacks delivered on the main thread.
+ */
+package com.zhy.http.okhttp;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.zhy.http.okhttp.builder.GetBuilder;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+
+import okhttp3.OkHttpClient;
+
+public class OkHttpUtils {
+    private static final OkHttpClient sClient = new OkHttpClient();
+    private static Handler sMainHandler;
+
+    public static GetBuilder get() {
+        return new GetBuilder();
+    }
+
+    public static PostFormBuilder post() {
+        return new PostFormBuilder();
+    }
+
+    public static OkHttpClient getOkHttpClient() {
+        return sClient;
+    }
+
+    public static synchronized void runOnMain(Runnable runnable) {
+        if (sMainHandler == null || sMainHandler.getLooper() != Looper.getMainLooper()) {
+            sMainHandler = new Handler(Looper.getMainLooper());
+        }
+        sMainHandler.post(runnable);
+    }
+}
