@@ -1,0 +1,10 @@
+/*
+ * Replacement of MagicIndicator's title interface (net.lucode.hackware.magicindicator).
+ */
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
+
+public interface IPagerTitleView {
+    void onSelected(int index, int totalCount);
+
+    void onDeselected(int index, int totalCount);
+}
