@@ -15,4 +15,5 @@ public class RoutePath {
     public static final String complaintStart = "/complaint/start";//发起投诉
     public static final String complaintProgress = "/complaint/progress";//投诉进度
     public static final String complaintHistory = "/complaint/history";//投诉历史
+    public static final String mainLogin = "/main/login";//登录
 }

@@ -180,7 +180,6 @@ public class MainHomeFragment extends BaseFragment {
         webSettings.setBuiltInZoomControls(true); // 启用内置缩放工具。
         webSettings.setUseWideViewPort(true);//将图片调整到适合webview的大小
         webSettings.setLoadWithOverviewMode(true);//自适应屏幕
-        webSettings.setAppCacheEnabled(true); //是否使用缓存
         webSettings.setUseWideViewPort(true);//设置webview推荐使用的窗口
         webSettings.setDomStorageEnabled(true);//开启 DOM storage API 功能
         mAgentWeb.getAgentWebSettings().getWebSettings().setJavaScriptEnabled(true);

@@ -1,0 +1,82 @@
+package com.drarovia.xinxue;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.blankj.utilcode.util.SPUtils;
+import com.drarovia.backend.SchoolBackend;
+import com.galdalor.common.UrlParams;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+/** The app as it starts, with the back-end stand-in on loopback and UrlParams pointed at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected SchoolBackend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new SchoolBackend();
+        pointUrls();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+        SPUtils.getInstance().clear(true); // utilcode keeps the first test's preferences in a static map
+        ARouter.openDebug(); // ARouter keeps its state in statics: destroy() works in debug mode only
+        ARouter.getInstance().destroy();
+    }
+
+    private void pointUrls() {
+        UrlParams.BaseUrl = UrlParams.LiveApi2Url = UrlParams.UserDataUrl = UrlParams.ImUrl = UrlParams.MessageUrl = backend.url();
+    }
+
+    /** Saves the signed-in user as the app does and runs the app's start again. */
+    protected void savedUser(String json) {
+        SPUtils.getInstance().put("userBean", json.replace("{host}", backend.url()));
+        RuntimeEnvironment.getApplication().onCreate();
+        pointUrls();
+    }
+
+    /** Idles the main looper until the condition holds, as the network answers come back. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    public static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The first view of that class in the tree, or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return (T) root;
+        if (!(root instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
