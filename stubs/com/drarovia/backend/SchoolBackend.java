@@ -33,8 +33,11 @@ public class SchoolBackend {
     private final HttpServer mServer;
     private final String mUrl;
     private final JsonObject mSeed;
-    /** liveToken from dsAuth → ds_id; room session token → ds_id. */
+    /** liveToken from dsAuth → ds_id and when it was issued; room session token → ds_id. */
     private final Map<String, String> mLiveTokens = new HashMap<>();
+    private final Map<String, Long> mLiveTokenTimes = new HashMap<>();
+    /** How long a liveToken opens its room, from the seed. */
+    public long liveTokenSeconds;
     private final Map<String, String> mSessions = new HashMap<>();
     /** What app/index/come_in and app/index/heart recorded, one "path ds_id fans_id" a call. */
     public final List<String> presence = new ArrayList<>();
@@ -48,6 +51,7 @@ public class SchoolBackend {
             seed = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{host}", mUrl);
         }
         mSeed = JsonParser.parseString(seed).getAsJsonObject();
+        liveTokenSeconds = mSeed.get("live_token_seconds").getAsLong();
         mServer.createContext("/", this::handle);
         mServer.start();
     }
@@ -128,6 +132,7 @@ public class SchoolBackend {
                 if (allowed) {
                     String liveToken = UUID.randomUUID().toString();
                     mLiveTokens.put(liveToken, p.get("ds_id"));
+                    mLiveTokenTimes.put(liveToken, System.currentTimeMillis());
                     data.addProperty("liveToken", liveToken);
                     data.add("user_id", fans.get("user_id"));
                 }
@@ -135,7 +140,9 @@ public class SchoolBackend {
             }
             case "api/init/index/index": {
                 String ds = p.get("ds_id");
-                if (ds == null || !ds.equals(mLiveTokens.get(p.get("token")))) return fail("100067", "登录已过期，请重新登录");
+                Long issued = mLiveTokenTimes.get(p.get("token"));
+                if (ds == null || !ds.equals(mLiveTokens.get(p.get("token")))
+                        || System.currentTimeMillis() - issued >= liveTokenSeconds * 1000) return fail("100067", "登录已过期，请重新登录");
                 JsonObject room = room(ds);
                 JsonObject info = new JsonObject();
                 for (String key : new String[]{"direct_seeding", "pull_url", "ds_menu", "ds_func"}) {

@@ -17,7 +17,7 @@ import java.util.Set;
 import java.util.UUID;
 
 public class V2TIMManager {
-    private static final V2TIMManager sInstance = new V2TIMManager();
+    private static V2TIMManager sInstance = new V2TIMManager();
     /** Who this process signs in as: the relay has one member. */
     private static final String SELF = "self";
     private final Set<String> mJoinedGroups = new HashSet<>();

@@ -5,11 +5,16 @@ import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.SPUtils;
 import com.drarovia.backend.SchoolBackend;
 import com.galdalor.common.UrlParams;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.tencent.imsdk.v2.V2TIMManager;
 
 import java.util.function.BooleanSupplier;
 
@@ -20,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The app as it starts, with the back-end stand-in on loopback and UrlParams pointed at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +42,9 @@ public abstract class AppTest {
     public void stopBackend() {
         backend.stop();
         SPUtils.getInstance().clear(true); // utilcode keeps the first test's preferences in a static map
+        // the stand-ins of the IM services keep their state in statics too
+        ReflectionHelpers.setStaticField(V2TIMManager.class, "sInstance", new V2TIMManager());
+        NIMClient.getService(AuthService.class).logout();
         ARouter.openDebug(); // ARouter keeps its state in statics: destroy() works in debug mode only
         ARouter.getInstance().destroy();
     }
@@ -64,8 +73,13 @@ public abstract class AppTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Waits for the latest toast to say that, as a plain toast or utilcode's toast view. */
     public static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> {
+            Toast toast = ShadowToast.getLatestToast();
+            TextView view = toast == null || toast.getView() == null ? null : find(toast.getView(), TextView.class);
+            return text.equals(ShadowToast.getTextOfLatestToast()) || view != null && text.contentEquals(view.getText());
+        });
     }
 
     /** The first view of that class in the tree, or null. */

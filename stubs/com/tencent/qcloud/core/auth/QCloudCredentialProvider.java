@@ -6,6 +6,4 @@ package com.tencent.qcloud.core.auth;
 
 public interface QCloudCredentialProvider {
     SessionQCloudCredentials getCredentials();
-
-    void refresh();
 }

@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -41,6 +42,7 @@ import com.galdalor.chatroom.utls.DisplayUtil;
 import com.galdalor.chatroom.utls.LogUtil;
 import com.galdalor.chatroom.utls.ScreenUtil;
 import com.galdalor.chatroom.utls.ToastUtil;
+import com.galdalor.common.RoutePath;
 import com.galdalor.common.UrlParams;
 import com.galdalor.common.User;
 import com.galdalor.common.utils.PreviewImageLoader;
@@ -79,6 +81,7 @@ import okhttp3.Call;
 
 import org.json.JSONObject;
 
+@Route(path = RoutePath.liveChatroom)
 public class
 ChatroomActivity extends TRTCBaseActivity implements TRtcControl {
     private static final String TAG = ChatroomActivity.class.getSimpleName();
