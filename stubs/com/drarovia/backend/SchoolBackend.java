@@ -1,7 +1,8 @@
 /*
  * Stand-in for the school back end (the hosts in UrlParams), which can't be had here: an HTTP
  * server on 127.0.0.1 (JDK HttpServer, any free port) that answers every endpoint the app calls,
- * computing its answers from in-memory data seeded from seed.json beside this file. Runs and tests
+ * computing its answers from in-memory data seeded from seed.json beside this file, and serving the
+ * files under files/ beside it (covers, avatars, group-send media). Runs and tests
  * start it and point UrlParams' hosts at url().
  */
 package com.drarovia.backend;
@@ -74,6 +75,15 @@ public class SchoolBackend {
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) parse(body, p);
         if (path.startsWith("/page/")) {
             send(ex, 200, "text/html", "<html><head><title>" + path.substring(6) + "</title></head><body><h1>" + path + "</h1></body></html>");
+            return;
+        }
+        if (path.startsWith("/files/")) {
+            try (InputStream in = SchoolBackend.class.getResourceAsStream(path.substring(1))) {
+                byte[] bytes = in == null ? new byte[0] : in.readAllBytes();
+                ex.sendResponseHeaders(in == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+                ex.getResponseBody().write(bytes);
+                ex.close();
+            }
             return;
         }
         JsonObject answer;

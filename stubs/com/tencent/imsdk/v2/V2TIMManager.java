@@ -2,7 +2,8 @@
  * Stand-in for the Tencent IM SDK (com.tencent.imsdk.v2), a cloud service that is not rebuilt
  * here: one in-process relay. Joining a group enters it (the group listeners then hear
  * onMemberEnter); a text sent to a joined group is delivered to every registered simple-message
- * listener. Callbacks come on the main thread.
+ * listener; C2C texts are kept by the user they went to. The friends come from friends.json.
+ * Callbacks come on the main thread.
  */
 package com.tencent.imsdk.v2;
 
@@ -11,8 +12,10 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -23,6 +26,9 @@ public class V2TIMManager {
     private final Set<String> mJoinedGroups = new HashSet<>();
     private final List<V2TIMSimpleMsgListener> mSimpleMsgListeners = new ArrayList<>();
     private final List<V2TIMGroupListener> mGroupListeners = new ArrayList<>();
+    private final V2TIMFriendshipManager mFriendshipManager = new V2TIMFriendshipManager();
+    /** The C2C texts sent, by the user they went to. */
+    private final Map<String, List<V2TIMMessage>> mC2CMessages = new HashMap<>();
 
     public static V2TIMManager getInstance() {
         return sInstance;
@@ -72,6 +78,29 @@ public class V2TIMManager {
             }
         });
         return message;
+    }
+
+    public static V2TIMFriendshipManager getFriendshipManager() {
+        return sInstance.mFriendshipManager;
+    }
+
+    public V2TIMMessage sendC2CTextMessage(String text, String userID, V2TIMValueCallback<V2TIMMessage> callback) {
+        V2TIMMessage message = new V2TIMMessage(UUID.randomUUID().toString(), text);
+        if (userID == null || userID.isEmpty()) {
+            post(() -> callback.onError(6017, "invalid user id"));
+            return message;
+        }
+        mC2CMessages.computeIfAbsent(userID, k -> new ArrayList<>()).add(message);
+        post(() -> callback.onSuccess(message));
+        return message;
+    }
+
+    /** The C2C texts sent to that user, newest first, at most count. */
+    public void getC2CHistoryMessageList(String userID, int count, V2TIMMessage lastMsg, V2TIMValueCallback<List<V2TIMMessage>> callback) {
+        List<V2TIMMessage> history = new ArrayList<>(mC2CMessages.getOrDefault(userID, new ArrayList<>()));
+        Collections.reverse(history);
+        List<V2TIMMessage> page = new ArrayList<>(history.subList(0, Math.min(count, history.size())));
+        post(() -> callback.onSuccess(page));
     }
 
     public void addSimpleMsgListener(V2TIMSimpleMsgListener listener) {

@@ -73,6 +73,14 @@ public abstract class AppTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Lets the answers in flight arrive and be handled. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** Waits for the latest toast to say that, as a plain toast or utilcode's toast view. */
     public static void waitForToast(String text) {
         waitFor(() -> {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.drarovia.xinxue.AppTest;
 import com.sun.net.httpserver.HttpServer;
 import com.zhy.http.okhttp.callback.StringCallback;
 import com.zhy.http.okhttp.request.RequestCall;
@@ -20,12 +21,9 @@ import java.util.Map;
 import okhttp3.Call;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-@RunWith(RobolectricTestRunner.class)
-public class UrlParamsTest {
+public class UrlParamsTest extends AppTest {
 
     private static String[] hosts() {
         return new String[]{UrlParams.BaseUrl, UrlParams.LiveApi2Url, UrlParams.UserDataUrl, UrlParams.ImUrl, UrlParams.MessageUrl};
