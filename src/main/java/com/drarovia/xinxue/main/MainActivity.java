@@ -12,6 +12,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.drarovia.phone.tuicore.UserBean;
 import com.drarovia.xinxue.R;
 import com.drarovia.xinxue.profile.MainHomeFragment;
+import com.drarovia.xinxue.profile.ProfileFragment;
 import com.galdalor.common.RoutePath;
 
 /**
@@ -19,6 +20,7 @@ import com.galdalor.common.RoutePath;
  */
 public class MainActivity extends AppCompatActivity {
     private MainHomeFragment mHomeFragment;
+    private ProfileFragment mProfileFragment;
     private TextView mTabHome;
     private TextView mTabProfile;
 
@@ -35,7 +37,9 @@ public class MainActivity extends AppCompatActivity {
         mTabHome = findViewById(R.id.tab_home);
         mTabProfile = findViewById(R.id.tab_profile);
         mHomeFragment = new MainHomeFragment();
+        mProfileFragment = new ProfileFragment();
         mTabHome.setOnClickListener(v -> showTab(mHomeFragment, mTabHome));
+        mTabProfile.setOnClickListener(v -> showTab(mProfileFragment, mTabProfile));
         showTab(mHomeFragment, mTabHome);
     }
 
