@@ -14,7 +14,6 @@ import okhttp3.OkHttpClient;
 
 public class OkHttpUtils {
     private static final OkHttpClient sClient = new OkHttpClient();
-    private static Handler sMainHandler;
 
     public static GetBuilder get() {
         return new GetBuilder();
@@ -28,10 +27,7 @@ public class OkHttpUtils {
         return sClient;
     }
 
-    public static synchronized void runOnMain(Runnable runnable) {
-        if (sMainHandler == null || sMainHandler.getLooper() != Looper.getMainLooper()) {
-            sMainHandler = new Handler(Looper.getMainLooper());
-        }
-        sMainHandler.post(runnable);
+    public static void runOnMain(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 }
