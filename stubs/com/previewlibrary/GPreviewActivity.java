@@ -28,7 +28,6 @@ public class GPreviewActivity extends FragmentActivity {
     static final String KEY_DATA = "imagePaths";
     static final String KEY_INDEX = "position";
     static final String KEY_TYPE = "type";
-    static final String KEY_SINGLE_SHOW = "isSingleShow";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,9 +79,7 @@ public class GPreviewActivity extends FragmentActivity {
             dot.setPadding(6, 0, 6, 0);
             dots.addView(dot);
         }
-        if (images.size() > 1 || getIntent().getBooleanExtra(KEY_SINGLE_SHOW, true)) {
-            root.addView(dots, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
-        }
+        root.addView(dots, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
         ViewPager.SimpleOnPageChangeListener listener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {

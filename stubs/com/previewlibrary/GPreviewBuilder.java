@@ -50,7 +50,7 @@ public class GPreviewBuilder {
     }
 
     public GPreviewBuilder setSingleShowType(boolean singleShowType) {
-        mIntent.putExtra(GPreviewActivity.KEY_SINGLE_SHOW, singleShowType);
+        mIntent.putExtra("isSingleShow", singleShowType);
         return this;
     }
 
