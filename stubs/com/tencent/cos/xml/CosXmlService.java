@@ -12,12 +12,10 @@ import java.io.File;
 
 public class CosXmlService {
     private final File mRoot;
-    private final CosXmlServiceConfig mConfig;
     private final QCloudCredentialProvider mCredentialProvider;
 
     public CosXmlService(Context context, CosXmlServiceConfig config, QCloudCredentialProvider credentialProvider) {
         mRoot = new File(context.getFilesDir(), "cos");
-        mConfig = config;
         mCredentialProvider = credentialProvider;
     }
 
@@ -27,9 +25,5 @@ public class CosXmlService {
 
     public QCloudCredentialProvider getCredentialProvider() {
         return mCredentialProvider;
-    }
-
-    public String getRegion() {
-        return mConfig.region;
     }
 }

@@ -199,11 +199,8 @@ public class ChatroomTest extends AppTest {
         for (int line = 0; line < 3; line++) {
             a.findViewById(R.id.tv_select_link).performClick();
             Dialog dialog = ShadowDialog.getLatestDialog();
-            ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-            List<View> lines = new ArrayList<>();
             ViewGroup root = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-            for (int i = 0; i < root.getChildCount(); i++) lines.add(root.getChildAt(i));
-            lines.get(line).performClick();
+            root.getChildAt(line).performClick();
             later(100);
             assertEquals(expected[line], playing(a));
         }
