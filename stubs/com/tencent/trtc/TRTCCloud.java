@@ -1,8 +1,9 @@
 /*
  * Stand-in for the TRTC real-time audio and video SDK (com.tencent.trtc), a media service that is
- * not rebuilt here: it keeps the room and the local audio state and calls the listener back on the
- * main thread; no media. Each room has its anchor, "anchor_<roomId>", whose stream sends its first
- * frame right after the room is entered.
+ * not rebuilt here: it keeps the room, calls the listener back on the main thread and marks a remote
+ * user's view with "RTC <room> <user>" (its content description) until the room is left; no media.
+ * Each room has its anchor, "anchor_<roomId>", whose stream sends its first frame right after the
+ * room is entered.
  */
 package com.tencent.trtc;
 
@@ -10,12 +11,14 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.tencent.rtmp.ui.TXCloudVideoView;
+
 public class TRTCCloud {
     private static TRTCCloud sInstance;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private TRTCCloudListener mListener;
     private String mRoomId;
-    private boolean mAudio;
+    private TXCloudVideoView mRemoteView;
 
     public static synchronized TRTCCloud sharedInstance(Context context) {
         if (sInstance == null || sInstance.mHandler.getLooper() != Looper.getMainLooper()) sInstance = new TRTCCloud();
@@ -35,15 +38,15 @@ public class TRTCCloud {
         String anchor = "anchor_" + params.strRoomId;
         mHandler.post(() -> {
             mListener.onEnterRoom(1);
-            mListener.onUserVideoAvailable(anchor, true);
             mListener.onFirstVideoFrame(anchor, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG, 1280, 720);
         });
     }
 
     public void exitRoom() {
         boolean was = mRoomId != null;
+        if (mRemoteView != null) mRemoteView.setContentDescription(null);
+        mRemoteView = null;
         mRoomId = null;
-        mAudio = false;
         if (was) mHandler.post(() -> mListener.onExitRoom(0));
     }
 
@@ -52,11 +55,14 @@ public class TRTCCloud {
             mHandler.post(() -> mListener.onError(-1302, "not in a room", null));
             return;
         }
-        mAudio = true;
         mHandler.post(() -> mListener.onSendFirstLocalAudioFrame());
     }
 
     public void stopLocalAudio() {
-        mAudio = false;
+    }
+
+    public void startRemoteView(String userId, int streamType, TXCloudVideoView view) {
+        mRemoteView = view;
+        view.setContentDescription("RTC " + mRoomId + " " + userId);
     }
 }

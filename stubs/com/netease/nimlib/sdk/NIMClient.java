@@ -69,11 +69,6 @@ public class NIMClient {
         return sStatus;
     }
 
-    /** The chat room entered, or null. */
-    public static String getEnteredRoomId() {
-        return sRoomId;
-    }
-
     private static boolean empty(String s) {
         return s == null || s.isEmpty();
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Tencent IM's friendship part (com.tencent.imsdk.v2): the signed-in user's friends,
- * read from friends.json beside this file; the listeners hear when the list changes.
+ * read from friends.json beside this file. The list does not change here, so no listener is called.
  */
 package com.tencent.imsdk.v2;
 
@@ -17,7 +17,6 @@ import java.util.List;
 
 public class V2TIMFriendshipManager {
     private final List<V2TIMFriendInfo> mFriends;
-    final List<V2TIMFriendshipListener> mListeners = new ArrayList<>();
 
     V2TIMFriendshipManager() {
         mFriends = new Gson().fromJson(new InputStreamReader(V2TIMFriendshipManager.class.getResourceAsStream("friends.json"), StandardCharsets.UTF_8),
@@ -31,6 +30,5 @@ public class V2TIMFriendshipManager {
     }
 
     public void addFriendListener(V2TIMFriendshipListener listener) {
-        mListeners.add(listener);
     }
 }

@@ -4,13 +4,6 @@
 package com.tencent.imsdk.v2;
 
 public class V2TIMGroupMemberInfo {
-    private final String mUserID;
-
-    V2TIMGroupMemberInfo(String userID) {
-        mUserID = userID;
-    }
-
-    public String getUserID() {
-        return mUserID;
+    V2TIMGroupMemberInfo() {
     }
 }

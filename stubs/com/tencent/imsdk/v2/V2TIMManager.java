@@ -2,7 +2,8 @@
  * Stand-in for the Tencent IM SDK (com.tencent.imsdk.v2), a cloud service that is not rebuilt
  * here: one in-process relay. Joining a group enters it (the group listeners then hear
  * onMemberEnter); a text sent to a joined group is delivered to every registered simple-message
- * listener; C2C texts are kept by the user they went to. The friends come from friends.json.
+ * listener; C2C texts, pictures and voice messages (V2TIMMessageManager) are kept by the user they
+ * went to. The friends come from friends.json.
  * Callbacks come on the main thread.
  */
 package com.tencent.imsdk.v2;
@@ -21,14 +22,13 @@ import java.util.UUID;
 
 public class V2TIMManager {
     private static V2TIMManager sInstance = new V2TIMManager();
-    /** Who this process signs in as: the relay has one member. */
-    private static final String SELF = "self";
     private final Set<String> mJoinedGroups = new HashSet<>();
     private final List<V2TIMSimpleMsgListener> mSimpleMsgListeners = new ArrayList<>();
     private final List<V2TIMGroupListener> mGroupListeners = new ArrayList<>();
     private final V2TIMFriendshipManager mFriendshipManager = new V2TIMFriendshipManager();
-    /** The C2C texts sent, by the user they went to. */
-    private final Map<String, List<V2TIMMessage>> mC2CMessages = new HashMap<>();
+    private final V2TIMMessageManager mMessageManager = new V2TIMMessageManager();
+    /** The C2C messages sent, by the user they went to. */
+    final Map<String, List<V2TIMMessage>> mC2CMessages = new HashMap<>();
 
     public static V2TIMManager getInstance() {
         return sInstance;
@@ -46,7 +46,7 @@ public class V2TIMManager {
         mJoinedGroups.add(groupID);
         post(() -> {
             callback.onSuccess();
-            V2TIMGroupMemberInfo me = new V2TIMGroupMemberInfo(SELF);
+            V2TIMGroupMemberInfo me = new V2TIMGroupMemberInfo();
             for (V2TIMGroupListener l : new ArrayList<>(mGroupListeners)) {
                 l.onMemberEnter(groupID, Collections.singletonList(me));
             }
@@ -72,7 +72,7 @@ public class V2TIMManager {
         }
         post(() -> {
             callback.onSuccess(message);
-            V2TIMGroupMemberInfo sender = new V2TIMGroupMemberInfo(SELF);
+            V2TIMGroupMemberInfo sender = new V2TIMGroupMemberInfo();
             for (V2TIMSimpleMsgListener l : new ArrayList<>(mSimpleMsgListeners)) {
                 l.onRecvGroupTextMessage(message.getMsgID(), groupID, sender, text);
             }
@@ -82,6 +82,10 @@ public class V2TIMManager {
 
     public static V2TIMFriendshipManager getFriendshipManager() {
         return sInstance.mFriendshipManager;
+    }
+
+    public static V2TIMMessageManager getMessageManager() {
+        return sInstance.mMessageManager;
     }
 
     public V2TIMMessage sendC2CTextMessage(String text, String userID, V2TIMValueCallback<V2TIMMessage> callback) {
@@ -95,20 +99,8 @@ public class V2TIMManager {
         return message;
     }
 
-    /** The C2C texts sent to that user, newest first, at most count. */
-    public void getC2CHistoryMessageList(String userID, int count, V2TIMMessage lastMsg, V2TIMValueCallback<List<V2TIMMessage>> callback) {
-        List<V2TIMMessage> history = new ArrayList<>(mC2CMessages.getOrDefault(userID, new ArrayList<>()));
-        Collections.reverse(history);
-        List<V2TIMMessage> page = new ArrayList<>(history.subList(0, Math.min(count, history.size())));
-        post(() -> callback.onSuccess(page));
-    }
-
     public void addSimpleMsgListener(V2TIMSimpleMsgListener listener) {
         if (!mSimpleMsgListeners.contains(listener)) mSimpleMsgListeners.add(listener);
-    }
-
-    public void removeSimpleMsgListener(V2TIMSimpleMsgListener listener) {
-        mSimpleMsgListeners.remove(listener);
     }
 
     public void addGroupListener(V2TIMGroupListener listener) {

@@ -14,8 +14,13 @@ import com.drarovia.backend.SchoolBackend;
 import com.galdalor.common.UrlParams;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
+import com.previewlibrary.ZoomMediaLoader;
 import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessage;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -42,8 +47,9 @@ public abstract class AppTest {
     public void stopBackend() {
         backend.stop();
         SPUtils.getInstance().clear(true); // utilcode keeps the first test's preferences in a static map
-        // the stand-ins of the IM services keep their state in statics too
+        // the stand-ins of the IM services and the preview's loader keep their state in statics too
         ReflectionHelpers.setStaticField(V2TIMManager.class, "sInstance", new V2TIMManager());
+        ReflectionHelpers.setField(ZoomMediaLoader.getInstance(), "mLoader", null);
         NIMClient.getService(AuthService.class).logout();
         ARouter.openDebug(); // ARouter keeps its state in statics: destroy() works in debug mode only
         ARouter.getInstance().destroy();
@@ -88,6 +94,12 @@ public abstract class AppTest {
             TextView view = toast == null || toast.getView() == null ? null : find(toast.getView(), TextView.class);
             return text.equals(ShadowToast.getTextOfLatestToast()) || view != null && text.contentEquals(view.getText());
         });
+    }
+
+    /** The C2C messages that the IM stand-in holds for that user. */
+    public static List<V2TIMMessage> inbox(String user) {
+        Map<String, List<V2TIMMessage>> inboxes = ReflectionHelpers.getField(V2TIMManager.getInstance(), "mC2CMessages");
+        return inboxes.getOrDefault(user, new ArrayList<>());
     }
 
     /** The first view of that class in the tree, or null. */

@@ -58,6 +58,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ChatroomTest extends AppTest {
     /** Every group text on the IM relay. */
@@ -137,6 +138,11 @@ public class ChatroomTest extends AppTest {
         return d == null ? null : d.toString();
     }
 
+    /** The NetEase chat room that the stand-in has entered. */
+    private static String enteredRoom() {
+        return ReflectionHelpers.getStaticField(NIMClient.class, "sRoomId");
+    }
+
     private static void type(ChatroomActivity a, String text) {
         ((EditText) a.findViewById(R.id.editTextMessage)).setText(text);
         later(600);
@@ -157,7 +163,7 @@ public class ChatroomTest extends AppTest {
         shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
         go.invoke(bridge, backend.url() + "page/live?ds_id=ds100");
         assertEquals("ds100", ((User) nextStarted().getSerializableExtra("userBean")).roomId);
-        go.invoke(bridge, backend.url() + "page/live?channel_id=ch-math");
+        go.invoke(bridge, backend.url() + "page/live?channel_id=ch-math&ds_id=ds100");
         Intent byChannel = nextStarted();
         User user = (User) byChannel.getSerializableExtra("userBean");
         assertEquals("ch-math", user.channel_id);
@@ -195,14 +201,15 @@ public class ChatroomTest extends AppTest {
     public void playbackLinesStartAndEnd() {
         ChatroomActivity a = enter("page/live?ds_id=ds100");
         String flv = backend.url() + "live/ds100.flv";
-        String[] expected = {flv, flv.replace("http", "webrtc"), "RTC ds100 anchor_ds100"};
-        for (int line = 0; line < 3; line++) {
+        String[] expected = {flv, flv.replace("http", "webrtc"), flv, "RTC ds100 anchor_ds100"};
+        int[] lines = {0, 1, 0, 2};
+        for (int i = 0; i < lines.length; i++) {
             a.findViewById(R.id.tv_select_link).performClick();
             Dialog dialog = ShadowDialog.getLatestDialog();
             ViewGroup root = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-            root.getChildAt(line).performClick();
+            root.getChildAt(lines[i]).performClick();
             later(100);
-            assertEquals(expected[line], playing(a));
+            assertEquals(expected[i], playing(a));
         }
         teacher("{\"module\":\"ds_end\"}");
         assertNull(playing(a));
@@ -309,7 +316,7 @@ public class ChatroomTest extends AppTest {
     }
 
     @Test
-    public void teacherControls() {
+    public void teacherControls() throws Exception {
         ChatroomActivity a = enter("page/live?ds_id=ds100");
         teacher("{\"module\":\"notice\",\"status\":\"yes\",\"params\":{\"content\":\"明天停课\",\"time\":2}}");
         teacher("{\"module\":\"notice\",\"status\":\"yes\",\"params\":{\"content\":\"明天停课\",\"time\":2}}");
@@ -324,6 +331,8 @@ public class ChatroomTest extends AppTest {
         assertEquals("禁言中...", ((EditText) a.findViewById(R.id.editTextMessage)).getHint().toString());
         type(a, "还能说吗");
         assertEquals("全员禁言中", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertFalse(relayed.toString().contains("还能说吗"));
         teacher("{\"module\":\"GIFT_CHANGE_STATUS\",\"status\":\"no\"}");
         a.findViewById(R.id.add_button).performClick();
         waitForToast("点赞送花功能已关闭");
@@ -368,10 +377,10 @@ public class ChatroomTest extends AppTest {
     @Test
     public void presenceHeartbeatAndNim() throws Exception {
         enter("page/live?ds_id=ds100");
-        waitFor(() -> NIMClient.getEnteredRoomId() != null && backend.presence.size() >= 2);
+        waitFor(() -> enteredRoom() != null && backend.presence.size() >= 2);
         assertEquals("[app/index/come_in ds100 u1001, app/index/heart ds100 u1001]", backend.presence.toString());
         assertEquals(StatusCode.LOGINED, NIMClient.getStatus());
-        assertEquals("nim100", NIMClient.getEnteredRoomId());
+        assertEquals("nim100", enteredRoom());
         settle(); // the heart's answer schedules the next one by its interval
         later(29000);
         assertEquals(2, backend.presence.size());
@@ -380,12 +389,12 @@ public class ChatroomTest extends AppTest {
         NIMClient.getService(com.netease.nimlib.sdk.auth.AuthService.class).logout();
         backend.presence.clear();
         open("tok-li", "f1001", backend.url() + "page/live?ds_id=ds200");
-        waitFor(() -> "nim200".equals(NIMClient.getEnteredRoomId()));
+        waitFor(() -> "nim200".equals(enteredRoom()));
         assertEquals("[app/index/come_in ds200 u1001]", backend.presence.toString());
     }
 
     @Test
-    public void landscapeBarrageTipAndInput() {
+    public void landscapeBarrageTipAndInput() throws Exception {
         ChatroomActivity a = enter("page/live?ds_id=ds100");
         for (int i = 0; i < 30; i++) {
             teacher("{\"module\":\"text_comment\",\"_id\":\"b" + i + "\",\"fans_id\":\"u2000\",\"content\":\"弹幕" + i + "\"}");
@@ -406,8 +415,15 @@ public class ChatroomTest extends AppTest {
         tip.performClick();
         later(300);
         assertEquals(View.GONE, tip.getVisibility());
+        int rows = messages(a).size();
         a.findViewById(R.id.tv_click_send).performClick();
         Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.et_danmu)).setText("   ");
+        input.findViewById(R.id.bt_danmu_send).performClick();
+        settle();
+        assertEquals(rows, messages(a).size());
+        a.findViewById(R.id.tv_click_send).performClick();
+        input = ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.et_danmu)).setText("横屏发言");
         input.findViewById(R.id.bt_danmu_send).performClick();
         waitFor(() -> "横屏发言".equals(last(a)));

@@ -19,14 +19,6 @@ public class SessionQCloudCredentials {
         mExpiredTime = expiredTime;
     }
 
-    public String getSecretId() {
-        return mSecretId;
-    }
-
-    public String getToken() {
-        return mToken;
-    }
-
     /** Complete, and now within startTime..expiredTime. */
     public boolean isValid() {
         long now = System.currentTimeMillis() / 1000;

@@ -215,9 +215,6 @@ ChatroomActivity extends TRTCBaseActivity implements TRtcControl {
         if (TextUtils.isEmpty(mPlayURL)) {
             return;
         }
-        if (2 == pullType) {
-            mPlayURL = mPlayURL.replace("http", "webrtc");
-        }
         // The player is created once and reused until endPlay sets it to null. The observer only
         // logs.
         if (null == mLivePlayer) {
@@ -246,7 +243,7 @@ ChatroomActivity extends TRTCBaseActivity implements TRtcControl {
                 }
             });
         }
-        int result = mLivePlayer.startLivePlay(mPlayURL);
+        int result = mLivePlayer.startLivePlay(2 == pullType ? mPlayURL.replace("http", "webrtc") : mPlayURL);
         Log.d(TAG, "startPlay : " + result);
     }
 

@@ -1,15 +1,21 @@
 package com.drarovia.xinxue.group;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,26 +23,34 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.drarovia.phone.tuicore.TUIConfig;
+import com.drarovia.phone.tuicore.util.ImageUtil;
 import com.drarovia.phone.tuikit.tuichat.component.AudioPlayer;
 import com.drarovia.phone.tuikit.tuicontact.bean.GroupMemberInfo;
 import com.drarovia.xinxue.AppTest;
 import com.drarovia.xinxue.R;
 import com.drarovia.xinxue.bean.GroupSendBean;
+import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.previewlibrary.GPreviewActivity;
-import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
-import com.tencent.imsdk.v2.V2TIMValueCallback;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class GroupSendTest extends AppTest {
 
@@ -50,15 +64,25 @@ public class GroupSendTest extends AppTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** The sending screen as the history's 新建群发 opens it, with the first two friends chosen. */
+    private static SelectSendUserActivity newSend(MoreSendActivity history, boolean choose) {
+        history.findViewById(R.id.bt_new_send).performClick();
+        SelectSendUserActivity sending = Robolectric.buildActivity(SelectSendUserActivity.class,
+                shadowOf(history).getNextStartedActivity()).setup().get();
+        RecyclerView friends = sending.findViewById(R.id.select_member_list);
+        waitFor(() -> friends.getAdapter().getItemCount() == 5);
+        if (choose) {
+            row(friends, 0).performClick();
+            row(friends, 1).performClick();
+        }
+        return sending;
+    }
+
     @Test
-    public void historyRowsResendImageAndSound() throws Exception {
+    public void historyRowAndSendAgain() {
         long now = System.currentTimeMillis() / 1000;
-        SPUtils.getInstance().put("group_send_his", ("{\"hisList\":["
-                + "{\"type\":1,\"mMembers\":[{\"account\":\"s1001\",\"nickName\":\"张小明\"},{\"account\":\"s1002\"}],\"textMessage\":{\"text\":\"明天交作业\",\"messageTime\":" + now + "}},"
-                + "{\"type\":2,\"mMembers\":[{\"account\":\"s1003\",\"nickName\":\"李雷\"}],\"imageMessage\":{\"messageTime\":1500000000,\"imgWidth\":1080,\"imgHeight\":720,"
-                + "\"imageBeanList\":[{\"type\":1,\"uuid\":\"img1\",\"url\":\"{host}files/pic1.png\"}]}},"
-                + "{\"type\":3,\"mMembers\":[{\"account\":\"s1004\",\"nickName\":\"韩梅梅\"}],\"soundMessage\":{\"messageTime\":" + now + ",\"duration\":0,\"uuid\":\"snd1\",\"url\":\"{host}files/voice1.wav\"}}"
-                + "]}").replace("{host}", backend.url()));
+        SPUtils.getInstance().put("group_send_his", "{\"hisList\":[{\"type\":1,\"mMembers\":[{\"account\":\"s1001\",\"nickName\":\"张小明\"},"
+                + "{\"account\":\"s1002\"}],\"textMessage\":{\"text\":\"明天交作业\",\"messageTime\":" + now + "}}]}");
         MoreSendActivity activity = Robolectric.buildActivity(MoreSendActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_send_list);
         View textRow = row(list, 0);
@@ -67,31 +91,7 @@ public class GroupSendTest extends AppTest {
         assertEquals("张小明、s1002", text(textRow, R.id.tv_send_names));
         assertEquals("明天交作业", text(textRow, R.id.tv_send_text));
 
-        View imageRow = row(list, 1);
-        assertEquals("2017/07/14", text(imageRow, R.id.tv_send_time));
-        ImageView image = imageRow.findViewById(R.id.content_image_iv);
-        assertEquals(360, image.getLayoutParams().height);
-        waitFor(() -> image.getDrawable() != null);
-        assertTrue(new File(TUIConfig.getImageDownloadDir() + "img1_1").exists());
-        image.performClick();
-        assertEquals(GPreviewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        View soundRow = row(list, 2);
-        assertEquals("1''", text(soundRow, R.id.audio_time_tv));
-        View play = soundRow.findViewById(R.id.audio_content_ll);
-        play.performClick();
-        waitForToast("语音下载中，请稍后再点");
-        File sound = new File(TUIConfig.getRecordDownloadDir() + "snd1");
-        waitFor(() -> sound.length() == 16044);
-        settle(); // the download's success comes after the file is written
-        play.performClick();
-        assertTrue(AudioPlayer.getInstance().isPlaying());
-        assertTrue(((ImageView) soundRow.findViewById(R.id.audio_play_iv)).getDrawable() instanceof AnimationDrawable);
-        play.performClick();
-        assertTrue(!AudioPlayer.getInstance().isPlaying());
-
-        row(list, 0).findViewById(R.id.tv_send_again).performClick();
+        textRow.findViewById(R.id.tv_send_again).performClick();
         Intent again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         SelectSendUserActivity sending = Robolectric.buildActivity(SelectSendUserActivity.class, again).setup().get();
         assertEquals("已选择2人", text(sending.getWindow().getDecorView(), R.id.tv_select_count));
@@ -112,17 +112,18 @@ public class GroupSendTest extends AppTest {
         ((EditText) activity.findViewById(R.id.et_send_text)).setText("家长会通知");
         activity.findViewById(R.id.bt_send).performClick();
         waitForToast("请选择收件人");
-        all.performClick();
-        assertEquals("已选择5人", count.getText().toString());
-        assertEquals("全选(5)", all.getText().toString());
-        all.performClick();
-        assertEquals("已选择0人", count.getText().toString());
         EditText search = activity.findViewById(R.id.edt_search);
         search.setText("王");
         assertEquals(1, friends.getAdapter().getItemCount());
         assertEquals("王芳妈妈", ((CheckBox) row(friends, 0)).getText().toString());
         row(friends, 0).performClick();
         assertEquals("已选择1人", count.getText().toString());
+        all.performClick(); // 全选 takes every friend, not only those the search shows
+        assertEquals("已选择5人", count.getText().toString());
+        assertEquals("全选(5)", all.getText().toString());
+        all.performClick();
+        assertEquals("已选择0人", count.getText().toString());
+        row(friends, 0).performClick();
         activity.findViewById(R.id.imgv_delete).performClick();
         assertEquals(5, friends.getAdapter().getItemCount());
         assertEquals(View.GONE, activity.findViewById(R.id.imgv_delete).getVisibility());
@@ -138,18 +139,82 @@ public class GroupSendTest extends AppTest {
         assertEquals("家长会通知", his.textMessage.getText());
         List<String> sentTo = new ArrayList<>();
         for (GroupMemberInfo member : his.mMembers) {
-            V2TIMManager.getInstance().getC2CHistoryMessageList(member.getAccount(), 10, null, new V2TIMValueCallback<List<V2TIMMessage>>() {
-                @Override
-                public void onSuccess(List<V2TIMMessage> messages) {
-                    if ("家长会通知".equals(messages.get(0).getTextElem().getText())) sentTo.add(member.getAccount());
-                }
-
-                @Override
-                public void onError(int code, String desc) {
-                }
-            });
+            if ("家长会通知".equals(inbox(member.getAccount()).get(0).getTextElem().getText())) sentTo.add(member.getAccount());
         }
-        waitFor(() -> sentTo.size() == 2);
         assertEquals("[s1002, s1004]", sentTo.toString());
+    }
+
+    @Test
+    public void sendPictureThenVoice() throws Exception {
+        File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "class.png");
+        picture.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(320, 160, BufferedImage.TYPE_INT_RGB), "png", picture);
+        ActivityController<MoreSendActivity> history = Robolectric.buildActivity(MoreSendActivity.class).setup();
+        RecyclerView list = history.get().findViewById(R.id.rv_send_list);
+        SelectSendUserActivity sending = newSend(history.get(), false);
+        sending.findViewById(R.id.bt_send_image).performClick();
+        waitForToast("请选择收件人");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        sending = newSend(history.get(), true);
+        ShadowActivity shadow = shadowOf(sending);
+        sending.findViewById(R.id.bt_send_image).performClick();
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, pick).setup().get();
+        find(grid.getWindow().getDecorView(), GridView.class).performItemClick(null, 0, 0);
+        shadow.receiveResult(pick, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+        waitFor(sending::isFinishing);
+        for (String user : new String[]{"s1001", "s1002"}) {
+            assertEquals(1, inbox(user).get(0).getImageElem().getImageList().size());
+        }
+
+        history.pause().resume();
+        View imageRow = row(list, 0);
+        assertEquals("2位收件人", text(imageRow, R.id.tv_semd_count));
+        ImageView image = imageRow.findViewById(R.id.content_image_iv);
+        assertEquals(270, image.getLayoutParams().height);
+        waitFor(() -> image.getDrawable() != null);
+        File download = new File(TUIConfig.getImageDownloadDir());
+        for (File kept : download.listFiles()) assertTrue(kept.delete());
+        history.pause().resume(); // the original is gone: the row downloads it from the IM URL
+        ImageView downloaded = row(list, 0).findViewById(R.id.content_image_iv);
+        String uuid = GroupSendBean.load().hisList.get(0).imageMessage.getImageBeanList().get(1).getUUID();
+        File thumb = new File(ImageUtil.generateImagePath(uuid, 1));
+        waitFor(() -> thumb.exists() && downloaded.getDrawable() != null);
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(thumb.toPath()));
+        downloaded.performClick();
+        GPreviewActivity preview = Robolectric.buildActivity(GPreviewActivity.class, shadowOf(history.get()).getNextStartedActivity()).setup().get();
+        waitFor(() -> find(preview.getWindow().getDecorView(), ImageView.class).getDrawable() != null);
+
+        ShadowToast.reset();
+        sending = newSend(history.get(), false);
+        View record = sending.findViewById(R.id.bt_record);
+        record.dispatchTouchEvent(MotionEvent.obtain(1000, 1000, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        waitForToast("请选择收件人");
+        sending = newSend(history.get(), true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        record = sending.findViewById(R.id.bt_record);
+        record.dispatchTouchEvent(MotionEvent.obtain(1000, 1000, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        File recording = ReflectionHelpers.getField(sending, "mRecordFile");
+        byte[] microphone = new byte[3200];
+        for (int i = 0; i < microphone.length; i++) microphone[i] = (byte) (i * 7);
+        Files.write(recording.toPath(), microphone);
+        record.dispatchTouchEvent(MotionEvent.obtain(1000, 4200, MotionEvent.ACTION_UP, 0, 0, 0));
+        waitFor(sending::isFinishing);
+        for (String user : new String[]{"s1001", "s1002"}) {
+            V2TIMMessage voice = inbox(user).get(1);
+            assertTrue(voice.getSoundElem().getUrl().startsWith("http://127.0.0.1:"));
+        }
+
+        history.pause().resume();
+        View soundRow = row(list, 0);
+        assertEquals("3''", text(soundRow, R.id.audio_time_tv));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        View play = soundRow.findViewById(R.id.audio_content_ll);
+        play.performClick();
+        assertTrue(AudioPlayer.getInstance().isPlaying());
+        assertEquals(recording.getAbsolutePath(), AudioPlayer.getInstance().getPath());
+        assertTrue(((ImageView) soundRow.findViewById(R.id.audio_play_iv)).getDrawable() instanceof AnimationDrawable);
+        play.performClick();
+        assertTrue(!AudioPlayer.getInstance().isPlaying());
     }
 }

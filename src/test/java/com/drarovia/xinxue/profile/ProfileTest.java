@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.drarovia.backend.SchoolBackend;
 import com.drarovia.phone.tuicore.UserBean;
 import com.drarovia.xinxue.AppTest;
 import com.drarovia.xinxue.R;
@@ -52,6 +53,11 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void supportPhoneShownHiddenAndDialled() throws Exception {
+        backend.stop();
+        View down = profile(LI + "}");
+        settle();
+        assertEquals(View.GONE, down.findViewById(R.id.ll_call_phone).getVisibility());
+        backend = new SchoolBackend();
         View wang = profile("{\"token\":\"tok-wang\",\"is_bind\":\"0\"}");
         waitFor(() -> wang.findViewById(R.id.ll_call_phone).getVisibility() == View.GONE);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);

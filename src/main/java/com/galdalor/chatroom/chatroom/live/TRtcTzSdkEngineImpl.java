@@ -48,7 +48,7 @@ public class TRtcTzSdkEngineImpl {
             public void onFirstVideoFrame(String uid, int streamType, int width, int height) {
                 // 远端（老师）的第一帧
                 if (uid != null && !uid.isEmpty() && mTRtcControl != null) {
-                    mVideoView.setContentDescription("RTC " + mRoomId + " " + uid);
+                    mTrtcCloud.startRemoteView(uid, streamType, mVideoView);
                     mTRtcControl.onFirstFrameReceived(uid, uid, mRoomId, streamType);
                 }
             }
@@ -85,7 +85,6 @@ public class TRtcTzSdkEngineImpl {
     public void leaveChannel() {
         if (mRoomId == null) return;
         mRoomId = null;
-        mVideoView.setContentDescription(null);
         mTrtcCloud.exitRoom();
     }
 }

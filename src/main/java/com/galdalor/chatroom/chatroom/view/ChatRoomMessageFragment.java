@@ -1123,6 +1123,7 @@ public class ChatRoomMessageFragment extends Fragment {
         }
         if (mIsMute) {
             ToastUtil.showToast(getActivity(), "全员禁言中");
+            return;
         }
         Map<String, String> map = new HashMap<>();
         map.put("token", mToken);

@@ -34,7 +34,7 @@ public class DanmuInputDialog extends Dialog {
         EditText etInput = findViewById(R.id.et_danmu);
         etInput.setText(mText);
         findViewById(R.id.bt_danmu_send).setOnClickListener(v -> {
-            if (mListener != null) mListener.onInput(etInput.getText().toString());
+            if (mListener != null) mListener.onInput(etInput.getText().toString().trim());
             etInput.setText("");
             dismiss();
         });

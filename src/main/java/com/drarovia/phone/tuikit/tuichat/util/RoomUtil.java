@@ -1,6 +1,7 @@
 package com.drarovia.phone.tuikit.tuichat.util;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.drarovia.phone.tuicore.UserBean;
@@ -17,7 +18,14 @@ public class RoomUtil {
         UserBean userBean = UserBean.getInstance();
         User user = new User();
         String value = UrlParams.getQueryUrlParams(url);
-        if (url.contains("ds_id=")) {
+        String key = "";
+        for (String name : Uri.parse(url).getQueryParameterNames()) {
+            if ("ds_id".equals(name) || "channel_id".equals(name)) {
+                key = name;
+                break;
+            }
+        }
+        if ("ds_id".equals(key)) {
             user.roomId = value;
         } else {
             user.channel_id = value;

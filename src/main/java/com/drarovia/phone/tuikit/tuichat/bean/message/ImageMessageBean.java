@@ -14,6 +14,13 @@ public class ImageMessageBean {
     private String dataPath;
     private List<ImageBean> imageBeanList;
 
+    public ImageMessageBean(long messageTime, int imgWidth, int imgHeight, List<ImageBean> imageBeanList) {
+        this.messageTime = messageTime;
+        this.imgWidth = imgWidth;
+        this.imgHeight = imgHeight;
+        this.imageBeanList = imageBeanList;
+    }
+
     public long getMessageTime() {
         return messageTime;
     }
@@ -42,6 +49,12 @@ public class ImageMessageBean {
         private int type;
         private String uuid;
         private String url;
+
+        public ImageBean(int type, String uuid, String url) {
+            this.type = type;
+            this.uuid = uuid;
+            this.url = url;
+        }
 
         public int getType() {
             return type;

@@ -13,6 +13,15 @@ public class SoundMessageBean {
     private String uuid;
     private String url;
 
+    public SoundMessageBean(long messageTime, boolean self, int duration, String dataPath, String uuid, String url) {
+        this.messageTime = messageTime;
+        this.self = self;
+        this.duration = duration;
+        this.dataPath = dataPath;
+        this.uuid = uuid;
+        this.url = url;
+    }
+
     public long getMessageTime() {
         return messageTime;
     }

@@ -112,12 +112,12 @@ public class ContactListView extends RecyclerView {
     }
 
     /**
-     * 全选显示的联系人；已全选时全部取消
+     * 全选所有联系人；已全选时全部取消
      */
     public void onDataAllChanged() {
-        boolean all = !mShown.isEmpty();
-        for (ContactItemBean bean : mShown) all &= isSelected(bean);
-        if (mOnSelectAllChangedListener != null) mOnSelectAllChangedListener.onSelectAllChanged(new ArrayList<>(mShown), !all);
+        boolean all = !mAll.isEmpty();
+        for (ContactItemBean bean : mAll) all &= isSelected(bean);
+        if (mOnSelectAllChangedListener != null) mOnSelectAllChangedListener.onSelectAllChanged(new ArrayList<>(mAll), !all);
         getAdapter().notifyDataSetChanged();
     }
 

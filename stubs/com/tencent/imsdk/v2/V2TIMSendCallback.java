@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Tencent IM's send callback (com.tencent.imsdk.v2).
+ */
+package com.tencent.imsdk.v2;
+
+public interface V2TIMSendCallback<T> extends V2TIMValueCallback<T> {
+    void onProgress(int progress);
+}
