@@ -34,7 +34,7 @@ public class V2TIMManager {
         return sInstance;
     }
 
-    private static void post(Runnable runnable) {
+    static void post(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 

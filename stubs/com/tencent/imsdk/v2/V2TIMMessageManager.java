@@ -7,9 +7,6 @@
  */
 package com.tencent.imsdk.v2;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -45,9 +42,8 @@ public class V2TIMMessageManager {
     /** Sends a picture or voice message to a user; groups are not served here. */
     public String sendMessage(V2TIMMessage message, String receiver, String groupID, int priority, boolean onlineUserOnly,
                               V2TIMOfflinePushInfo offlinePushInfo, V2TIMSendCallback<V2TIMMessage> callback) {
-        Handler main = new Handler(Looper.getMainLooper());
         if (receiver == null || receiver.isEmpty()) {
-            main.post(() -> callback.onError(6017, "invalid user id"));
+            V2TIMManager.post(() -> callback.onError(6017, "invalid user id"));
             return message.getMsgID();
         }
         String uuid = UUID.randomUUID().toString();
@@ -55,7 +51,7 @@ public class V2TIMMessageManager {
         try {
             url = keep(uuid, message.mImageElem != null ? message.mImageElem.mPath : message.mSoundElem.mPath);
         } catch (IOException e) {
-            main.post(() -> callback.onError(6004, "file not readable: " + e.getMessage()));
+            V2TIMManager.post(() -> callback.onError(6004, "file not readable: " + e.getMessage()));
             return message.getMsgID();
         }
         if (message.mImageElem != null) {
@@ -65,7 +61,7 @@ public class V2TIMMessageManager {
             message.mSoundElem.mUrl = url;
         }
         V2TIMManager.getInstance().mC2CMessages.computeIfAbsent(receiver, k -> new ArrayList<>()).add(message);
-        main.post(() -> {
+        V2TIMManager.post(() -> {
             callback.onProgress(100);
             callback.onSuccess(message);
         });
