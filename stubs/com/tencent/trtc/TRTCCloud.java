@@ -2,8 +2,8 @@
  * Stand-in for the TRTC real-time audio and video SDK (com.tencent.trtc), a media service that is
  * not rebuilt here: it keeps the room, calls the listener back on the main thread and marks a remote
  * user's view with "RTC <room> <user>" (its content description) until the room is left; no media.
- * Each room has its anchor, "anchor_<roomId>", whose stream sends its first frame right after the
- * room is entered.
+ * Each room has its anchor, "anchor_<roomId>", whose video is reported available right after the
+ * room is entered; its first frame follows once startRemoteView is called for it.
  */
 package com.tencent.trtc;
 
@@ -38,7 +38,7 @@ public class TRTCCloud {
         String anchor = "anchor_" + params.strRoomId;
         mHandler.post(() -> {
             mListener.onEnterRoom(1);
-            mListener.onFirstVideoFrame(anchor, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG, 1280, 720);
+            mListener.onUserVideoAvailable(anchor, true);
         });
     }
 
@@ -64,5 +64,6 @@ public class TRTCCloud {
     public void startRemoteView(String userId, int streamType, TXCloudVideoView view) {
         mRemoteView = view;
         view.setContentDescription("RTC " + mRoomId + " " + userId);
+        mHandler.post(() -> mListener.onFirstVideoFrame(userId, streamType, 1280, 720));
     }
 }

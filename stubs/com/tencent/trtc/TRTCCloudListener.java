@@ -15,6 +15,9 @@ public abstract class TRTCCloudListener {
     public void onExitRoom(int reason) {
     }
 
+    public void onUserVideoAvailable(String userId, boolean available) {
+    }
+
     public void onFirstVideoFrame(String userId, int streamType, int width, int height) {
     }
 

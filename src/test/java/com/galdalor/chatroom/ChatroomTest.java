@@ -161,8 +161,8 @@ public class ChatroomTest extends AppTest {
         go.invoke(bridge, backend.url() + "page/live?ds_id=ds100");
         assertNull(nextStarted());
         shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
-        go.invoke(bridge, backend.url() + "page/live?ds_id=ds100");
-        assertEquals("ds100", ((User) nextStarted().getSerializableExtra("userBean")).roomId);
+        go.invoke(bridge, backend.url() + "page/#/live?token=tok-li&ds_id=ds200");
+        assertEquals("ds200", ((User) nextStarted().getSerializableExtra("userBean")).roomId);
         go.invoke(bridge, backend.url() + "page/live?channel_id=ch-math&ds_id=ds100");
         Intent byChannel = nextStarted();
         User user = (User) byChannel.getSerializableExtra("userBean");

@@ -72,11 +72,13 @@ public class SelectSendUserActivity extends AppCompatActivity {
         findViewById(R.id.bt_record).setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 startRecord();
-            } else if (event.getAction() == MotionEvent.ACTION_UP && mRecorder != null) {
-                mRecorder.stop();
-                mRecorder.release();
-                mRecorder = null;
-                sendFile(3, mRecordFile.getAbsolutePath(), 0, 0, (int) ((event.getEventTime() - event.getDownTime()) / 1000));
+            } else if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && mRecorder != null) {
+                //松开才发送，按住的手指被移走时不发
+                if (stopRecord() && event.getAction() == MotionEvent.ACTION_UP) {
+                    sendFile(3, mRecordFile.getAbsolutePath(), 0, 0, (int) ((event.getEventTime() - event.getDownTime()) / 1000));
+                } else {
+                    mRecordFile.delete();
+                }
             }
             return true;
         });
@@ -162,6 +164,22 @@ public class SelectSendUserActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * 停止并释放录音；按得太短什么也没录到时 stop 会抛出异常
+     */
+    private boolean stopRecord() {
+        try {
+            mRecorder.stop();
+            return true;
+        } catch (RuntimeException e) {
+            ToastUtil.toastShortMessage("录音失败: " + e.getMessage());
+            return false;
+        } finally {
+            mRecorder.release();
+            mRecorder = null;
+        }
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -201,9 +219,11 @@ public class SelectSendUserActivity extends AppCompatActivity {
                     if (type == 2) {
                         //原图留在本地，缩略图用发送后的地址下载
                         V2TIMImageElem.V2TIMImage image = sent.getImageElem().getImageList().get(0);
-                        FileUtils.copy(path, ImageUtil.generateImagePath(image.getUUID(), 0));
+                        String original = ImageUtil.generateImagePath(image.getUUID(), 0);
+                        FileUtils.copy(path, original);
                         his.imageMessage = new ImageMessageBean(time, width, height, Arrays.asList(new ImageMessageBean.ImageBean(0, image.getUUID(), image.getUrl()),
                                 new ImageMessageBean.ImageBean(1, image.getUUID(), image.getUrl())));
+                        his.imageMessage.setDataPath(original);
                     } else {
                         his.soundMessage = new SoundMessageBean(time, true, duration, path, sent.getSoundElem().getUUID(), sent.getSoundElem().getUrl());
                     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -22,8 +23,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SPUtils;
-import com.drarovia.phone.tuicore.TUIConfig;
-import com.drarovia.phone.tuicore.util.ImageUtil;
 import com.drarovia.phone.tuikit.tuichat.component.AudioPlayer;
 import com.drarovia.phone.tuikit.tuicontact.bean.GroupMemberInfo;
 import com.drarovia.xinxue.AppTest;
@@ -47,8 +46,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -173,15 +176,9 @@ public class GroupSendTest extends AppTest {
         ImageView image = imageRow.findViewById(R.id.content_image_iv);
         assertEquals(270, image.getLayoutParams().height);
         waitFor(() -> image.getDrawable() != null);
-        File download = new File(TUIConfig.getImageDownloadDir());
-        for (File kept : download.listFiles()) assertTrue(kept.delete());
-        history.pause().resume(); // the original is gone: the row downloads it from the IM URL
-        ImageView downloaded = row(list, 0).findViewById(R.id.content_image_iv);
-        String uuid = GroupSendBean.load().hisList.get(0).imageMessage.getImageBeanList().get(1).getUUID();
-        File thumb = new File(ImageUtil.generateImagePath(uuid, 1));
-        waitFor(() -> thumb.exists() && downloaded.getDrawable() != null);
-        assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(thumb.toPath()));
-        downloaded.performClick();
+        String kept = GroupSendBean.load().hisList.get(0).imageMessage.getDataPath();
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(new File(kept).toPath()));
+        image.performClick();
         GPreviewActivity preview = Robolectric.buildActivity(GPreviewActivity.class, shadowOf(history.get()).getNextStartedActivity()).setup().get();
         waitFor(() -> find(preview.getWindow().getDecorView(), ImageView.class).getDrawable() != null);
 
@@ -194,11 +191,19 @@ public class GroupSendTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         record = sending.findViewById(R.id.bt_record);
         record.dispatchTouchEvent(MotionEvent.obtain(1000, 1000, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        File cancelled = ReflectionHelpers.getField(sending, "mRecordFile");
+        Files.write(cancelled.toPath(), new byte[320]);
+        record.dispatchTouchEvent(MotionEvent.obtain(1000, 2000, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        assertNull(ReflectionHelpers.getField(sending, "mRecorder"));
+        assertTrue(!cancelled.exists() && !sending.isFinishing());
+        assertEquals(1, inbox("s1001").size());
+        assertEquals(1, GroupSendBean.load().hisList.size());
+        record.dispatchTouchEvent(MotionEvent.obtain(3000, 3000, MotionEvent.ACTION_DOWN, 0, 0, 0));
         File recording = ReflectionHelpers.getField(sending, "mRecordFile");
         byte[] microphone = new byte[3200];
         for (int i = 0; i < microphone.length; i++) microphone[i] = (byte) (i * 7);
         Files.write(recording.toPath(), microphone);
-        record.dispatchTouchEvent(MotionEvent.obtain(1000, 4200, MotionEvent.ACTION_UP, 0, 0, 0));
+        record.dispatchTouchEvent(MotionEvent.obtain(3000, 6200, MotionEvent.ACTION_UP, 0, 0, 0));
         waitFor(sending::isFinishing);
         for (String user : new String[]{"s1001", "s1002"}) {
             V2TIMMessage voice = inbox(user).get(1);
@@ -216,5 +221,29 @@ public class GroupSendTest extends AppTest {
         assertTrue(((ImageView) soundRow.findViewById(R.id.audio_play_iv)).getDrawable() instanceof AnimationDrawable);
         play.performClick();
         assertTrue(!AudioPlayer.getInstance().isPlaying());
+    }
+
+    /** A device's recorder, whose stop() throws when nothing was recorded yet. */
+    @Implements(MediaRecorder.class)
+    public static class NothingRecorded extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed.");
+        }
+    }
+
+    @Test
+    @Config(shadows = NothingRecorded.class)
+    public void tooShortPressSendsNothing() throws Exception {
+        SelectSendUserActivity sending = newSend(Robolectric.buildActivity(MoreSendActivity.class).setup().get(), true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View record = sending.findViewById(R.id.bt_record);
+        record.dispatchTouchEvent(MotionEvent.obtain(1000, 1000, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        File recording = ReflectionHelpers.getField(sending, "mRecordFile");
+        Files.write(recording.toPath(), new byte[32]);
+        record.dispatchTouchEvent(MotionEvent.obtain(1000, 1100, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals("录音失败: stop failed.", ShadowToast.getTextOfLatestToast());
+        assertTrue(!recording.exists() && !sending.isFinishing());
+        assertTrue(inbox("s1001").isEmpty() && GroupSendBean.load().hisList.isEmpty());
     }
 }

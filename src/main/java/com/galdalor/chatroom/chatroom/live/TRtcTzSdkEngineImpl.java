@@ -45,10 +45,15 @@ public class TRtcTzSdkEngineImpl {
             }
 
             @Override
+            public void onUserVideoAvailable(String uid, boolean available) {
+                // 远端（老师）有画面时才拉流，拉流后才会收到第一帧
+                if (available) mTrtcCloud.startRemoteView(uid, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG, mVideoView);
+            }
+
+            @Override
             public void onFirstVideoFrame(String uid, int streamType, int width, int height) {
                 // 远端（老师）的第一帧
                 if (uid != null && !uid.isEmpty() && mTRtcControl != null) {
-                    mTrtcCloud.startRemoteView(uid, streamType, mVideoView);
                     mTRtcControl.onFirstFrameReceived(uid, uid, mRoomId, streamType);
                 }
             }

@@ -1,7 +1,6 @@
 package com.drarovia.phone.tuikit.tuichat.util;
 
 import android.app.Activity;
-import android.net.Uri;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.drarovia.phone.tuicore.UserBean;
@@ -18,14 +17,9 @@ public class RoomUtil {
         UserBean userBean = UserBean.getInstance();
         User user = new User();
         String value = UrlParams.getQueryUrlParams(url);
-        String key = "";
-        for (String name : Uri.parse(url).getQueryParameterNames()) {
-            if ("ds_id".equals(name) || "channel_id".equals(name)) {
-                key = name;
-                break;
-            }
-        }
-        if ("ds_id".equals(key)) {
+        int dsIndex = url.indexOf("ds_id=");
+        int channelIndex = url.indexOf("channel_id=");
+        if (dsIndex >= 0 && (channelIndex < 0 || dsIndex < channelIndex)) {
             user.roomId = value;
         } else {
             user.channel_id = value;
