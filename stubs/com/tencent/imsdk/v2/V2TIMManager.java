@@ -106,4 +106,12 @@ public class V2TIMManager {
     public void addGroupListener(V2TIMGroupListener listener) {
         mGroupListeners.add(listener);
     }
+
+    public void removeSimpleMsgListener(V2TIMSimpleMsgListener listener) {
+        mSimpleMsgListeners.remove(listener);
+    }
+
+    public void removeGroupListener(V2TIMGroupListener listener) {
+        mGroupListeners.remove(listener);
+    }
 }

@@ -16,8 +16,8 @@ public class UrlParams {
 
     //基础 URL
     public static String BaseUrl = "https://online.school-app.example/";
-    public static String MessageUrl = "http://message.school-app.example/";
-    public static String ImUrl = "http://publicmessage.school-app.example/";
+    public static String MessageUrl = "https://message.school-app.example/";
+    public static String ImUrl = "https://publicmessage.school-app.example/";
     public static String LiveApi2Url = "https://liveapi2.school-app.example/";
     public static String UserDataUrl = "https://user-data.school-app.example/";
     //测试
@@ -27,7 +27,7 @@ public class UrlParams {
     //测试
     private static final String MessageUrlDebug = "http://message.school-test.example/";
     //正式
-    private static final String MessageUrlRelease = "http://message.school-app.example/";
+    private static final String MessageUrlRelease = "https://message.school-app.example/";
     //测试
     private static final String ImUrlDebug = "http://im.school-test.example/";
     //测试
@@ -39,7 +39,7 @@ public class UrlParams {
     //正式
     private static final String UserDataUrlRelease = "https://user-data.school-app.example/";
     //正式
-    private static final String ImUrlRelease = "http://publicmessage.school-app.example/";
+    private static final String ImUrlRelease = "https://publicmessage.school-app.example/";
 
     public static void setDebugOrRelease(int num) {
         switch (num) {

@@ -325,7 +325,12 @@ public class ChatroomTest extends AppTest {
         int rows = 0;
         for (ChatRoomMessage m : messages(a)) rows += "notice".equals(m.module) ? 1 : 0;
         assertEquals(1, rows);
-        later(2100);
+        later(300);
+        RecyclerView list = a.findViewById(R.id.rv_message);
+        RecyclerView.ViewHolder recycled = list.findViewHolderForAdapterPosition(messages(a).size() - 2);
+        list.getAdapter().bindViewHolder(recycled, messages(a).size() - 1); // the notice on a recycled message row
+        assertEquals("", ((TextView) recycled.itemView.findViewById(R.id.tv_time)).getText().toString());
+        later(1800);
         assertEquals(View.GONE, notice.getVisibility());
         teacher("{\"module\":\"comment_on_off\",\"status\":\"0\"}");
         assertEquals("禁言中...", ((EditText) a.findViewById(R.id.editTextMessage)).getHint().toString());
@@ -343,34 +348,52 @@ public class ChatroomTest extends AppTest {
         assertFalse(a.isFinishing());
         teacher("{\"module\":\"PERSON_KICK_OUT\",\"fans_id\":\"u1001\"}");
         assertTrue(a.isFinishing());
+        List<ChatRoomMessage> closed = messages(a);
+        int closedRows = closed.size();
+        controller.pause().stop().destroy();
         ChatroomActivity again = enter("page/live?ds_id=ds100");
+        teacher("{\"module\":\"text_comment\",\"_id\":\"t9\",\"fans_id\":\"u2000\",\"content\":\"还在吗\"}");
+        assertEquals(closedRows, closed.size()); // the closed screen no longer hears the room
         teacher("{\"module\":\"PERSON_IN_BLACK\",\"fans_id_list\":[\"u2000\",\"u1001\"]}");
         assertTrue(again.isFinishing());
+    }
+
+    /** The teacher agrees to link and the user confirms. */
+    private static void agreeLink() {
+        teacher("{\"module\":\"agreeLink\",\"content\":\"u1001\"}");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        later(100);
+    }
+
+    private void assertLastRelayed(String module) {
+        assertTrue(relayed.get(relayed.size() - 1).contains("\"module\":\"" + module + "\""));
     }
 
     @Test
     public void voiceLink() {
         ChatroomActivity a = enter("page/live?ds_id=ds100");
+        waitFor(() -> "nim100".equals(enteredRoom()));
         TextView tip = a.findViewById(R.id.tv_link_tip);
         a.findViewById(R.id.iv_img).performClick();
         later(100);
-        assertTrue(relayed.get(relayed.size() - 1).contains("\"module\":\"applyLink\""));
-        teacher("{\"module\":\"agreeLink\",\"content\":\"u1001\"}");
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        later(100);
+        assertLastRelayed("applyLink");
+        agreeLink();
         assertTrue(relayed.toString().contains("\"module\":\"sureLink\""));
         assertEquals("RTC ds100 anchor_ds100", playing(a));
         assertEquals("连麦中", tip.getText().toString());
+        assertEquals("nim100", enteredRoom());
         teacher("{\"module\":\"linkDown\",\"content\":\"u1001\"}");
         assertEquals("连麦", tip.getText().toString());
         a.findViewById(R.id.iv_img).performClick();
-        teacher("{\"module\":\"agreeLink\",\"content\":\"u1001\"}");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        later(100);
+        agreeLink();
+        agreeLink(); // agreed again while linked: hangs up, and the user can apply again
         a.findViewById(R.id.iv_img).performClick();
         later(100);
-        assertTrue(relayed.get(relayed.size() - 1).contains("\"module\":\"refuseLink\""));
+        assertLastRelayed("applyLink");
+        agreeLink();
+        a.findViewById(R.id.iv_img).performClick();
+        later(100);
+        assertLastRelayed("refuseLink");
         assertEquals("连麦", tip.getText().toString());
     }
 

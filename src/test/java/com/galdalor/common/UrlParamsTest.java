@@ -35,7 +35,7 @@ public class UrlParamsTest extends AppTest {
         assertArrayEquals(new String[]{"http://online.school-test.example/", "http://liveapi2.school-test.example/",
                 "http://user-data.school-app.example/", "http://im.school-test.example/", "http://message.school-test.example/"}, hosts());
         String[] release = {"https://online.school-app.example/", "https://liveapi2.school-app.example/",
-                "https://user-data.school-app.example/", "http://publicmessage.school-app.example/", "http://message.school-app.example/"};
+                "https://user-data.school-app.example/", "https://publicmessage.school-app.example/", "https://message.school-app.example/"};
         UrlParams.setDebugOrRelease(2);
         assertArrayEquals(release, hosts());
         UrlParams.setDebugOrRelease(1);

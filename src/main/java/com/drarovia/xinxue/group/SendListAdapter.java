@@ -142,6 +142,8 @@ public class SendListAdapter extends BaseQuickAdapter<GroupSendBean.SendHis, Bas
         TextView durationTv = (TextView) baseViewHolder.findView(R.id.video_duration_tv);
         final ViewGroup.LayoutParams imageParams = contentImage.getLayoutParams();
         contentImage.setLayoutParams(getImageParams(imageParams, msg));
+        // Rows are recycled: the view's tag is the UUID of the image it waits for, if any.
+        contentImage.setTag(R.id.content_image_iv, null);
         videoPlay.setVisibility(View.GONE);
         durationTv.setVisibility(View.GONE);
 
@@ -159,6 +161,7 @@ public class SendListAdapter extends BaseQuickAdapter<GroupSendBean.SendHis, Bas
                 // Only the first image of type 1 is used. The loop stops after starting that
                 // download.
                 if (img.getType() == 1) {
+                    contentImage.setTag(R.id.content_image_iv, img.getUUID());
                     synchronized (downloadEles) {
                         // If this image is already downloading, the row stays cleared for this
                         // bind and no new request is made.
@@ -192,6 +195,8 @@ public class SendListAdapter extends BaseQuickAdapter<GroupSendBean.SendHis, Bas
                             // Storing the local path lets later binds take the direct load branch
                             // and lets a tap open the preview.
                             msg.setDataPath(path1);
+                            // The row may show another message by now.
+                            if (!img.getUUID().equals(contentImage.getTag(R.id.content_image_iv))) return;
                             GlideEngine.loadCornerImageWithoutPlaceHolder(contentImage, msg.getDataPath(), new RequestListener() {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {

@@ -149,14 +149,16 @@ public class MainHomeFragment extends BaseFragment {
      */
     public void init(String mUrl){
         // Rebuilds the web view for mUrl. An empty URL is ignored. Reloading the same URL first
-        // clears cache, history and all web storage and destroys the old AgentWeb, so a refresh
-        // starts without stored page state.
+        // clears cache, history and all web storage, so a refresh starts without stored page
+        // state. The old AgentWeb is destroyed either way.
         if (TextUtils.isEmpty(mUrl)) return;
         if (mUrl.equals(mNowUrl) && mAgentWeb != null) {
             WebView webView = mAgentWeb.getWebCreator().getWebView();
             webView.clearCache(true);
             webView.clearHistory();
             WebStorage.getInstance().deleteAllData();
+            mAgentWeb.getWebLifeCycle().onDestroy();
+        } else if (mAgentWeb != null) {
             mAgentWeb.getWebLifeCycle().onDestroy();
         }
         mNowUrl = mUrl;
@@ -278,6 +280,7 @@ public class MainHomeFragment extends BaseFragment {
                                 ToastUtil.toastShortMessage(resultObj.optString("message"));
                             }
                         } catch (Exception e) {
+                            ToastUtil.toastShortMessage("获取用户信息失败 : " + e.getMessage());
                             LogUtils.e("### StringCallback =" + e.getMessage());
                         }
 

@@ -177,10 +177,11 @@ ChatroomActivity extends TRTCBaseActivity implements TRtcControl {
      * Toggles the voice link. When the channel is not joined yet, the live player is stopped and
      * the channel joined. voiceChat then starts from onFirstFrameReceived once a frame arrives.
      * When the channel is already joined (mode 3), voiceChat starts at once. While linked, this
-     * call hangs up and leaves mStartLink set; only EndLink and the link dialog clear it.
+     * call hangs up and clears mStartLink, so the next call links again.
      */
     public void startLink() {
         if (mStartLink) {
+            mStartLink = false;
             tRtcTzSdkEngine.hangUp();
         } else {
             mStartLink = true;
@@ -286,7 +287,7 @@ ChatroomActivity extends TRTCBaseActivity implements TRtcControl {
                 ToastUtil.showToast(this, "直播尚未开始");
                 return;
             }
-            // endPlay runs before any choice, so switching modes also exits the NIM chat room.
+            // endPlay runs before any choice and stops the current source.
             // Dialog choice -1 maps to mode 1, 1 to mode 2, and 2 to mode 3, which joins the TRTC
             // channel.
             SelectLinkDialog selectLinkDialog = new SelectLinkDialog(ChatroomActivity.this, which -> {
@@ -347,9 +348,10 @@ ChatroomActivity extends TRTCBaseActivity implements TRtcControl {
     }
 
     /**
-     * Stops every source: the live player, the TRTC channel and the NIM chat room. The view block
-     * runs only after initView has set mIvCover, since views are bound inside the permission
-     * callback.
+     * Stops the live player and the TRTC channel; the NIM chat room is left only when the screen
+     * is destroyed, since a line switch, a voice link and the live's end keep the room open. The
+     * view block runs only after initView has set mIvCover, since views are bound inside the
+     * permission callback.
      */
     public void endPlay() {
         if (null != mIvCover) {
@@ -364,6 +366,7 @@ ChatroomActivity extends TRTCBaseActivity implements TRtcControl {
                 mLivePlayer = null;
             }
         }
+        if (!isDestroyed()) return;
         try {
             if (null != mRoomInfo) {
                 NIMClient.getService(ChatRoomService.class).exitChatRoom(mRoomInfo.direct_seeding.chatroom_id);

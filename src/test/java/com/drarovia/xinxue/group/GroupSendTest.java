@@ -3,6 +3,7 @@ package com.drarovia.xinxue.group;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.drarovia.phone.tuicore.util.ImageUtil;
 import com.drarovia.phone.tuikit.tuichat.component.AudioPlayer;
 import com.drarovia.phone.tuikit.tuicontact.bean.GroupMemberInfo;
 import com.drarovia.xinxue.AppTest;
@@ -30,15 +32,20 @@ import com.drarovia.xinxue.R;
 import com.drarovia.xinxue.bean.GroupSendBean;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.previewlibrary.GPreviewActivity;
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.imsdk.v2.V2TIMMessage;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -221,6 +228,48 @@ public class GroupSendTest extends AppTest {
         assertTrue(((ImageView) soundRow.findViewById(R.id.audio_play_iv)).getDrawable() instanceof AnimationDrawable);
         play.performClick();
         assertTrue(!AudioPlayer.getInstance().isPlaying());
+    }
+
+    private static String imageHistory(String url, String uuid) {
+        return "{\"hisList\":[{\"type\":2,\"imageMessage\":{\"messageTime\":1,\"imageBeanList\":[{\"type\":1,\"uuid\":\"" + uuid + "\",\"url\":\"" + url + "\"}]}}]}";
+    }
+
+    @Test
+    public void downloadEndingAfterTheRowShowsAnotherImageLoadsNothingThere() throws Exception {
+        CountDownLatch answer = new CountDownLatch(1), end = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            try {
+                answer.await();
+                if ("/b".equals(ex.getRequestURI().getPath())) end.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", png);
+            ex.sendResponseHeaders(200, png.size());
+            ex.getResponseBody().write(png.toByteArray());
+            ex.close();
+        });
+        server.start();
+        String host = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        try {
+            SPUtils.getInstance().put("group_send_his", imageHistory(host + "a", "ua"));
+            ActivityController<MoreSendActivity> history = Robolectric.buildActivity(MoreSendActivity.class).setup();
+            RecyclerView list = history.get().findViewById(R.id.rv_send_list);
+            ImageView image = row(list, 0).findViewById(R.id.content_image_iv);
+            SPUtils.getInstance().put("group_send_his", imageHistory(host + "b", "ub"));
+            history.pause().resume();
+            assertSame(image, row(list, 0).findViewById(R.id.content_image_iv));
+            answer.countDown();
+            waitFor(new File(ImageUtil.generateImagePath("ua", 1))::exists);
+            settle();
+            settle();
+            assertNull(image.getDrawable());
+        } finally {
+            end.countDown();
+            server.stop(0);
+        }
     }
 
     /** A device's recorder, whose stop() throws when nothing was recorded yet. */

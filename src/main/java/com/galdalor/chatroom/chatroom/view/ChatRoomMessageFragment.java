@@ -606,13 +606,15 @@ public class ChatRoomMessageFragment extends Fragment {
                 ToastUtil.showToast(getActivity(), "加入群里失败" + desc);
             }
         });
-        V2TIMManager.getInstance().addGroupListener(new V2TIMGroupListener() {
-            @Override
-            public void onMemberEnter(String groupID, List<V2TIMGroupMemberInfo> memberList) {
-
-            }
-        });
+        V2TIMManager.getInstance().addGroupListener(groupListener);
     }
+
+    V2TIMGroupListener groupListener = new V2TIMGroupListener() {
+        @Override
+        public void onMemberEnter(String groupID, List<V2TIMGroupMemberInfo> memberList) {
+
+        }
+    };
 
     // 获取历史消息
     private void listsForStudent() {
@@ -848,6 +850,9 @@ public class ChatRoomMessageFragment extends Fragment {
                                 int interval = data.optInt("interval");
                                 Message message = new Message();
                                 message.what = 0;
+                                // One heartbeat chain: a second pullHeart (a failed NIM step in
+                                // mode 3) takes over the pending one.
+                                mHandler.removeMessages(0);
                                 mHandler.sendMessageDelayed(message, interval * 1000);
                             }
                         } catch (Exception e) {
@@ -1357,6 +1362,8 @@ public class ChatRoomMessageFragment extends Fragment {
     }
 
     private void loginOutIm() {
+        V2TIMManager.getInstance().removeSimpleMsgListener(simpleMsgListener);
+        V2TIMManager.getInstance().removeGroupListener(groupListener);
         V2TIMManager.getInstance().quitGroup(mRoomInfo.direct_seeding.room_id, new V2TIMCallback() {
             @Override
             public void onSuccess() {

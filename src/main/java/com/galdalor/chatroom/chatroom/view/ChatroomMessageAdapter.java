@@ -64,6 +64,7 @@ public class ChatroomMessageAdapter extends BaseQuickAdapter<ChatRoomMessage, Ba
                     .circleCrop()
                     .into(ivCover);
             tvName.setText("公告");
+            tvTime.setText(item.create_time);
             ivPic.setVisibility(View.GONE);
             setHtmlText(item, messageItemText);
             return;
