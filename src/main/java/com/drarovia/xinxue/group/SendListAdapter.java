@@ -50,11 +50,11 @@ public class SendListAdapter extends BaseQuickAdapter<GroupSendBean.SendHis, Bas
 
     @Override
     protected void convert(BaseViewHolder helper, GroupSendBean.SendHis item) {
-        TextView tvTime = (TextView) helper.findView(R.id.tv_send_time);
-        TextView tvCount = (TextView) helper.findView(R.id.tv_semd_count);
-        TextView tvNames = (TextView) helper.findView(R.id.tv_send_names);
-        TextView tvContent = (TextView) helper.findView(R.id.tv_send_text);
-        TextView tvAgain = (TextView) helper.findView(R.id.tv_send_again);
+        TextView tvTime = helper.findView(R.id.tv_send_time);
+        TextView tvCount = helper.findView(R.id.tv_semd_count);
+        TextView tvNames = helper.findView(R.id.tv_send_names);
+        TextView tvContent = helper.findView(R.id.tv_send_text);
+        TextView tvAgain = helper.findView(R.id.tv_send_again);
         // Resend opens the sending screen with the same recipient list.
         tvAgain.setOnClickListener((v)->{
             ARouter.getInstance().build("/group/sending").withSerializable("Members",item.mMembers).navigation();
@@ -137,9 +137,9 @@ public class SendListAdapter extends BaseQuickAdapter<GroupSendBean.SendHis, Bas
     private String mImagePath = null;
 
     private void performImage(final ImageMessageBean msg, BaseViewHolder baseViewHolder) {
-        ImageView contentImage = (ImageView) baseViewHolder.findView(R.id.content_image_iv);
-        ImageView videoPlay = (ImageView) baseViewHolder.findView(R.id.video_play_btn);
-        TextView durationTv = (TextView) baseViewHolder.findView(R.id.video_duration_tv);
+        ImageView contentImage = baseViewHolder.findView(R.id.content_image_iv);
+        ImageView videoPlay = baseViewHolder.findView(R.id.video_play_btn);
+        TextView durationTv = baseViewHolder.findView(R.id.video_duration_tv);
         final ViewGroup.LayoutParams imageParams = contentImage.getLayoutParams();
         contentImage.setLayoutParams(getImageParams(imageParams, msg));
         // Rows are recycled: the view's tag is the UUID of the image it waits for, if any.

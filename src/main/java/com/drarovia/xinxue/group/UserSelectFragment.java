@@ -44,10 +44,10 @@ public class UserSelectFragment extends Fragment {
     }
 
     public void initView(View view) {
-        mEdtSearch = (EditText) view.findViewById(R.id.edt_search);
-        mCancleView = (TextView) view.findViewById(R.id.cancel_button);
-        mImgvDelete = (ImageView) view.findViewById(R.id.imgv_delete);
-        mContactListView = (ContactListView) view.findViewById(R.id.select_member_list);
+        mEdtSearch = view.findViewById(R.id.edt_search);
+        mCancleView = view.findViewById(R.id.cancel_button);
+        mImgvDelete = view.findViewById(R.id.imgv_delete);
+        mContactListView = view.findViewById(R.id.select_member_list);
         presenter = new ContactPresenter();
         presenter.setFriendListListener();
         // The list gets the same mMembers instance, so it sees the preselected members. The

@@ -217,7 +217,7 @@ public class ProfileFragment extends BaseFragment {
         });
 
         //绑定微信公众号
-        focusButton = (TextView) mBaseView.findViewById(R.id.bt_focus_public);
+        focusButton = mBaseView.findViewById(R.id.bt_focus_public);
         llFocusPublic = mBaseView.findViewById(R.id.ll_focus_public);
         isBind = "1".equals(UserBean.getInstance().is_bind);
         focusButton.setText(isBind ? "已绑定公众号" : "绑定微信公众号");

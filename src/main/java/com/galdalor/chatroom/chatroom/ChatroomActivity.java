@@ -446,7 +446,7 @@ ChatroomActivity extends TRTCBaseActivity implements TRtcControl {
         Map<String, String> map = new HashMap<>();
         map.put("fans_id", mUserBean.fansId);
         map.put("ds_id", mUserBean.roomId);
-        GetBuilder builder = (GetBuilder) UrlParams.getNormalHttpUtils();
+        GetBuilder builder = UrlParams.getNormalHttpUtils();
         builder.url(UrlParams.BaseUrl + "stu/course/dsAuth");
         builder.params(map);
         builder.build().execute(new StringCallback() {
@@ -495,7 +495,7 @@ ChatroomActivity extends TRTCBaseActivity implements TRtcControl {
         map.put("token", mToken);
         map.put("ds_id", mUserBean.roomId);
         map.put("fans_id", mUserBean.user_id);
-        PostFormBuilder builder = (PostFormBuilder) UrlParams.postNormalHttpUtils();
+        PostFormBuilder builder = UrlParams.postNormalHttpUtils();
         builder.url(UrlParams.LiveApi2Url + "api/ds/getIsBlack");
         builder.params(map);
         builder.build().execute(new StringCallback() {
@@ -692,7 +692,7 @@ ChatroomActivity extends TRTCBaseActivity implements TRtcControl {
         Map<String, String> map = new HashMap<>();
         map.put("token", mUserBean.liveToken);
         map.put("ds_id", mUserBean.roomId);
-        PostFormBuilder builder = (PostFormBuilder) UrlParams.postNormalHttpUtils();
+        PostFormBuilder builder = UrlParams.postNormalHttpUtils();
         builder.url(UrlParams.LiveApi2Url + "api/init/index/index");
         builder.params(map);
         builder.build().execute(new StringCallback() {

@@ -1225,7 +1225,6 @@ public class ChatRoomMessageFragment extends Fragment {
             @Override
             public void onSuccess(CosXmlRequest request, CosXmlResult result) {
                 progressDialog.dismiss();
-                COSXMLUploadTask.COSXMLUploadTaskResult cOSXMLUploadTaskResult = (COSXMLUploadTask.COSXMLUploadTaskResult) result;
                 String accessUrl = result.accessUrl;
                 progressDialog.dismiss();
                 if (getActivity() != null && !getActivity().isFinishing()) {
