@@ -446,7 +446,6 @@ public class MainHomeFragment extends BaseFragment {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            boolean forMainFrame = request.isForMainFrame();
             // 未知错误：-1，不提示
             if (error.getErrorCode() != -1) {
                 try {

@@ -246,10 +246,9 @@ public class ProfileFragment extends BaseFragment {
                 .setPositiveButton(getString(R.string.sure_call), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String phoneNumber = webContactNumber;
                         // ACTION_DIAL only opens the dialer with the number filled in, and the
                         // user still places the call.
-                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + webContactNumber));
                         startActivity(intent);
                     }
                 })

@@ -423,10 +423,9 @@ ChatroomActivity extends TRTCBaseActivity implements TRtcControl {
                         LogUtil.d("##### StringCallback =" + response);
                         JSONObject jsonObject = new JSONObject(response);
                         if ("200".equals(jsonObject.optString("code"))) {
-                            String ds_id = jsonObject.getJSONObject("data").optString("ds_id");
                             // The looked-up ds_id becomes roomId, which dsAuth, getRoomInfo and
                             // getIsBlack all send.
-                            mUserBean.roomId = ds_id;
+                            mUserBean.roomId = jsonObject.getJSONObject("data").optString("ds_id");
                             dsAuth();
                         } else {
                             ToastUtil.showToast(ChatroomActivity.this, jsonObject.optString("message"));
@@ -465,10 +464,8 @@ ChatroomActivity extends TRTCBaseActivity implements TRtcControl {
                         // Access is granted only when "result" is the string "true". Any other
                         // value closes the room.
                         if ("true".equals(data.optString("result"))) {
-                            String liveToken = data.optString("liveToken");
-                            String user_id = data.optString("user_id");
-                            mUserBean.liveToken = liveToken;
-                            mUserBean.user_id = user_id;
+                            mUserBean.liveToken = data.optString("liveToken");
+                            mUserBean.user_id = data.optString("user_id");
                             getRoomInfo();
                         } else {
                             ToastUtil.showToast(ChatroomActivity.this, "您没有班课权限!");

@@ -529,8 +529,7 @@ public class ChatRoomMessageFragment extends Fragment {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         //设置时区
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+08"));
-        String re_StrTime = simpleDateFormat.format(new Date(cc_time));
-        return re_StrTime;
+        return simpleDateFormat.format(new Date(cc_time));
     }
 
     private void setImMessage(String msg, String tip) {
@@ -748,8 +747,7 @@ public class ChatRoomMessageFragment extends Fragment {
                         }
                         break;
                     case "notice": //公告
-                        String status = chatRoomMessage.status;
-                        if ("yes".equals(status)) {
+                        if ("yes".equals(chatRoomMessage.status)) {
                             if (chatRoomMessage.params != null) {
                                 ChatRoomMessage.ParamsBean paramsBean = new Gson().fromJson(chatRoomMessage.params.toString(), ChatRoomMessage.ParamsBean.class);
                                 setNotice(paramsBean.content, paramsBean.time);
@@ -759,24 +757,20 @@ public class ChatRoomMessageFragment extends Fragment {
                         }
                         break;
                     case "comment_on_off": //全员禁言
-                        String status1 = chatRoomMessage.status;
-                        mIsMute = "0".equals(status1);
+                        mIsMute = "0".equals(chatRoomMessage.status);
                         ToastUtil.showToast(getActivity(), mIsMute ? "开启全员禁言" : "关闭全员禁言");
                         editTextMessage.setHint(mIsMute ? "禁言中..." : "说点什么...");
                         break;
                     case "GIFT_CHANGE_STATUS": //点赞送花
-                        String status2 = chatRoomMessage.status;
-                        mIsGift = "yes".equals(status2);
+                        mIsGift = "yes".equals(chatRoomMessage.status);
                         ToastUtil.showToast(getActivity(), mIsGift ? "开启点赞送花" : "关闭点赞送花");
                         break;
                     case "pic_comment": //允许图片评论
-                        String status3 = chatRoomMessage.status;
-                        mIsPicComment = "yes".equals(status3);
+                        mIsPicComment = "yes".equals(chatRoomMessage.status);
                         setImageShow();
                         break;
                     case "say_self": //自己发言
-                        String status4 = chatRoomMessage.status;
-                        mSaySelf = "yes".equals(status4);
+                        mSaySelf = "yes".equals(chatRoomMessage.status);
                         if (chatRoomMessage.params != null) {
                             JSONObject jsonObject1 = new JSONObject(chatRoomMessage.params.toString());
                             allHai = jsonObject1.optString("all");
@@ -940,9 +934,7 @@ public class ChatRoomMessageFragment extends Fragment {
             enterRequestOk();
             return;
         }
-        final String account = mUser.fansId;
-        final String token = yxToken;
-        LoginInfo info = new LoginInfo(account, token);
+        LoginInfo info = new LoginInfo(mUser.fansId, yxToken);
         RequestCallback callback = new RequestCallback<LoginInfo>() {
             @Override
             public void onSuccess(LoginInfo param) {
@@ -1034,8 +1026,7 @@ public class ChatRoomMessageFragment extends Fragment {
             mTvNotice.setScroll(false);
         }
         mTvNotice.setTextColor(0xffffffff);
-        int dip2px = DisplayUtil.dip2px(getActivity(), 14);
-        mTvNotice.setTextSize(dip2px);
+        mTvNotice.setTextSize(DisplayUtil.dip2px(getActivity(), 14));
         mHandler.removeCallbacks(mRunnable);
         if (!(time < 0)) {
             mHandler.postDelayed(mRunnable, (long) (time * 1000));
@@ -1279,7 +1270,6 @@ public class ChatRoomMessageFragment extends Fragment {
                     public void onResponse(String response, int id) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            String status2 = jsonObject.optString("status");
                             JSONObject data = jsonObject.optJSONObject("data");
                             JSONObject credentials = data.optJSONObject("credentials");
                             String tmpSecretId = credentials.optString("tmpSecretId");
