@@ -16,6 +16,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.galdalor.common.RoutePath;
 import com.galdalor.common.utils.UserViewInfo;
 import com.previewlibrary.GPreviewBuilder;
 import com.drarovia.phone.tuicore.TUIConfig;
@@ -57,7 +58,7 @@ public class SendListAdapter extends BaseQuickAdapter<GroupSendBean.SendHis, Bas
         TextView tvAgain = helper.findView(R.id.tv_send_again);
         // Resend opens the sending screen with the same recipient list.
         tvAgain.setOnClickListener((v)->{
-            ARouter.getInstance().build("/group/sending").withSerializable("Members",item.mMembers).navigation();
+            ARouter.getInstance().build(RoutePath.selectSending).withSerializable("Members",item.mMembers).navigation();
         });
         tvNames.setText(MoreSendActivity.getNames(item.mMembers));
         tvCount.setText(item.mMembers.size()+"位收件人");

@@ -165,7 +165,7 @@ public class MainHomeFragment extends BaseFragment {
             // AgentWeb.go() starts loading immediately, so the settings and the "androids" bridge
             // below are applied while the first load is already under way.
             mAgentWeb = AgentWeb.with(this)//传入 Activity or Fragment
-                .setAgentWebParent(mWebContent, new LinearLayout.LayoutParams(-1, -1)) // 传入 AgentWeb 的父控件。
+                .setAgentWebParent(mWebContent, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)) // 传入 AgentWeb 的父控件。
                 .useDefaultIndicator(0, 3)//进度条不加
                 .setWebViewClient(new MyWebViewClient())
                 .setMainFrameErrorView(R.layout.layout_study_error, -1)
@@ -447,7 +447,7 @@ public class MainHomeFragment extends BaseFragment {
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
             // 未知错误：-1，不提示
-            if (error.getErrorCode() != -1) {
+            if (error.getErrorCode() != ERROR_UNKNOWN) {
                 try {
                     ToastUtils.showShort(error.getErrorCode() + "==" + error.getDescription());
                 } catch (Exception e) {

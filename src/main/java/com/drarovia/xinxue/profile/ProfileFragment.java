@@ -15,6 +15,8 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.galdalor.chatroom.utls.GlideImageLoader;
+import com.galdalor.common.Params;
+import com.galdalor.common.RoutePath;
 import com.galdalor.common.UrlParams;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.view.CropImageView;
@@ -164,7 +166,7 @@ public class ProfileFragment extends BaseFragment {
                                 // Once bound, the "first_bind_info" prompt flag is turned off for
                                 // good.
                                 if (ProfileFragment.this.isBind){//绑定后，不显示绑定提示
-                                    SPUtils.getInstance().put("first_bind_info",false);
+                                    SPUtils.getInstance().put(Params.FIRST_BIND_INFO,false);
                                 }
                             }
                         } catch (Exception e) {
@@ -185,7 +187,7 @@ public class ProfileFragment extends BaseFragment {
 
         //红色提示框
         // 若是默认头像，且first_bind_red为true，则红色提示框显示，否则不显示
-        boolean bBind = SPUtils.getInstance().getBoolean("first_bind_red", false);
+        boolean bBind = SPUtils.getInstance().getBoolean(Params.FIRST_BIND_RED, false);
         // The red hint shows only for a default avatar path while "first_bind_red" is true. The
         // flag defaults to false, so it stays hidden until set elsewhere.
         if (UserBean.getInstance().icon.contains("/default_avatar/") && bBind) {
@@ -213,7 +215,7 @@ public class ProfileFragment extends BaseFragment {
 
         LinearLayout call_group = mBaseView.findViewById(R.id.group_send);
         call_group.setOnClickListener(v -> {
-            ARouter.getInstance().build("/group/send").navigation();
+            ARouter.getInstance().build(RoutePath.groupSend).navigation();
         });
 
         //绑定微信公众号
@@ -224,7 +226,7 @@ public class ProfileFragment extends BaseFragment {
         llFocusPublic.setOnClickListener(v -> {
             if (isBind) {
                 //已绑定用户，跳转到公众号界面
-                ARouter.getInstance().build("/focus/focus").navigation(getContext());
+                ARouter.getInstance().build(RoutePath.focusBind).navigation(getContext());
             } else {
                 // The bind dialog needs a live activity, so clicks after detach or during finish
                 // are dropped.

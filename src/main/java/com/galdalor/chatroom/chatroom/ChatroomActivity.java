@@ -762,7 +762,7 @@ ChatroomActivity extends TRTCBaseActivity implements TRtcControl {
                         }
                         initViewPager();
                     } else if ("100067".equals(status) || "100068".equals(status)) {
-                        ARouter.getInstance().build("/main/login").navigation();
+                        ARouter.getInstance().build(RoutePath.mainLogin).navigation();
                         finish();
                     }
                 } catch (Exception e) {

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1025,7 +1026,7 @@ public class ChatRoomMessageFragment extends Fragment {
         } else {
             mTvNotice.setScroll(false);
         }
-        mTvNotice.setTextColor(0xffffffff);
+        mTvNotice.setTextColor(Color.WHITE);
         mTvNotice.setTextSize(DisplayUtil.dip2px(getActivity(), 14));
         mHandler.removeCallbacks(mRunnable);
         if (!(time < 0)) {
