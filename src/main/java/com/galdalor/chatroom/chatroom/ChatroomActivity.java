@@ -82,14 +82,13 @@ import okhttp3.Call;
 import org.json.JSONObject;
 
 @Route(path = RoutePath.liveChatroom)
-public class
-ChatroomActivity extends TRTCBaseActivity implements TRtcControl {
+public class ChatroomActivity extends TRTCBaseActivity implements TRtcControl {
     private static final String TAG = ChatroomActivity.class.getSimpleName();
     private ArrayList<Fragment> fragmentList = new ArrayList<>();
     private NoScrollViewPager mViewPager;
     private MagicIndicator mMagicIndicator;
     private ChatRoomFragmentAdapter mChatRoomFragmentAdapter;
-    private List<String> nameStr = new ArrayList<>();
+    private List<String> tabNames = new ArrayList<>();
     private TXCloudVideoView avRootViewForRtc;
     private FrameLayout mPlayerLayout;
     private ImageView mIvCover, mIcPlay;
@@ -154,7 +153,7 @@ ChatroomActivity extends TRTCBaseActivity implements TRtcControl {
     }
 
     @Override
-    public void onLeaveChannelResult(int i) {
+    public void onLeaveChannelResult(int result) {
 
     }
 
@@ -168,7 +167,7 @@ ChatroomActivity extends TRTCBaseActivity implements TRtcControl {
     }
 
     @Override
-    public void onFirstPacketSent(String s, String s1, String s2, int i) {
+    public void onFirstPacketSent(String uuid, String userName, String roomId, int streamType) {
         // Reports to the message fragment that the outgoing link is up.
         mMessageFragment.setLinkSuccess();
     }
@@ -197,7 +196,7 @@ ChatroomActivity extends TRTCBaseActivity implements TRtcControl {
         }
     }
 
-    public void EndLink() {
+    public void endLink() {
         if (mStartLink) {
             mStartLink = false;
             tRtcTzSdkEngine.hangUp();
@@ -507,11 +506,11 @@ ChatroomActivity extends TRTCBaseActivity implements TRtcControl {
                     LogUtil.d("##### StringCallback =" + response);
                     JSONObject jsonObject = new JSONObject(response);
                     if ("200".equals(jsonObject.optString("code"))) {
-                        JSONObject jsonObject1 = jsonObject.optJSONObject("data");
+                        JSONObject data = jsonObject.optJSONObject("data");
                         // Anything other than exactly "no" closes the room, including a missing
                         // field, which optString returns as "". A non-200 code leaves the room
                         // open.
-                        String inBlack = jsonObject1.optString("in_black");
+                        String inBlack = data.optString("in_black");
                         if (!"no".equals(inBlack)) {
                             ToastUtil.showToast(ChatroomActivity.this, "请联系老师解除黑名单!");
                             ChatroomActivity.this.finish();
@@ -567,13 +566,13 @@ ChatroomActivity extends TRTCBaseActivity implements TRtcControl {
 
             @Override
             public int getCount() {
-                return nameStr.size();
+                return tabNames.size();
             }
 
             @Override
             public IPagerTitleView getTitleView(Context context, final int i) {
                 SimplePagerTitleView colorTransitionPagerTitleView = new ColorTransitionPagerTitleView(context);
-                colorTransitionPagerTitleView.setText(nameStr.get(i));
+                colorTransitionPagerTitleView.setText(tabNames.get(i));
                 colorTransitionPagerTitleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 int padding = DisplayUtil.dip2px(context, 18);
                 // The first tab gets one and a half times the left padding, e.g. 54 px becomes
@@ -735,7 +734,7 @@ ChatroomActivity extends TRTCBaseActivity implements TRtcControl {
                             mPlayURL = roominfo.pull_url.flv_url;
                             startPlay();
                         }
-                        // fragmentList and nameStr are appended together, so index i of one
+                        // fragmentList and tabNames are appended together, so index i of one
                         // matches the tab title at index i of the other. Menu entries other than
                         // cid 1, 3 and 5 add no tab.
                         for (RoomInfo.DsMenuBean dsMenuBean : roominfo.ds_menu) {
@@ -743,21 +742,21 @@ ChatroomActivity extends TRTCBaseActivity implements TRtcControl {
                                 mMessageFragment = ChatRoomMessageFragment.newInstance(mRoomInfo, mToken, mUserBean);
                                 mMessageFragment.setRecyclerviewLayout(ChatroomActivity.this, rv_message_land, tv_click_send, tvMsgTip);
                                 fragmentList.add(mMessageFragment);
-                                nameStr.add("互动聊天");
+                                tabNames.add("互动聊天");
                             } else if (dsMenuBean.cid == 5) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("WebUrl", dsMenuBean.content);
                                 ChatRoomWebFragment chatRoomWebFragment = new ChatRoomWebFragment();
                                 chatRoomWebFragment.setArguments(bundle);
                                 fragmentList.add(chatRoomWebFragment);
-                                nameStr.add("嵌入网页");
+                                tabNames.add("嵌入网页");
                             } else if (dsMenuBean.cid == 3) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("WebContent", dsMenuBean.content);
-                                ChatRoomFixedFragment chatRoomWebFragment = new ChatRoomFixedFragment();
-                                chatRoomWebFragment.setArguments(bundle);
-                                fragmentList.add(chatRoomWebFragment);
-                                nameStr.add("图文互动");
+                                ChatRoomFixedFragment chatRoomFixedFragment = new ChatRoomFixedFragment();
+                                chatRoomFixedFragment.setArguments(bundle);
+                                fragmentList.add(chatRoomFixedFragment);
+                                tabNames.add("图文互动");
                             }
                         }
                         initViewPager();

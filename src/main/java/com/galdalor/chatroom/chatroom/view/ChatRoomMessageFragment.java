@@ -115,7 +115,7 @@ public class ChatRoomMessageFragment extends Fragment {
     private ChatroomMessageAdapter mMessageAdapter;
     private ChatroomMessageLandAdapter mMessageAdapterLand;
     private List<ChatRoomMessage> mChatRoomMessages = new ArrayList<>();
-    private String ImRoomId = "";
+    private String mImRoomId = "";
     private String mToken;
     public ProgressDialog progressDialog;
     private ImageView mSendImg;
@@ -144,7 +144,7 @@ public class ChatRoomMessageFragment extends Fragment {
     private TextView tv_click_send;
     private TextView tvMsgTip;
     private boolean isBottom = true;
-    private int mManagerLandSize = 0;
+    private int mLandUnreadCount = 0;
     private boolean mLand = false;
 
 
@@ -183,7 +183,7 @@ public class ChatRoomMessageFragment extends Fragment {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // 判断是否已滚动到底部
                     if (!recyclerView.canScrollVertically(1)) {
-                        mManagerLandSize = 0;
+                        mLandUnreadCount = 0;
                         tvMsgTip.setVisibility(View.GONE);
                         isBottom = true;
                     }
@@ -199,7 +199,7 @@ public class ChatRoomMessageFragment extends Fragment {
                 // 获取总的item的个数
                 int itemCount = layoutManager.getItemCount();
                 if (lastItemPosition == (itemCount - 1)) {
-                    mManagerLandSize = 0;
+                    mLandUnreadCount = 0;
                     tvMsgTip.setVisibility(View.GONE);
                     isBottom = true;
                 } else {
@@ -333,8 +333,8 @@ public class ChatRoomMessageFragment extends Fragment {
         mRvMessage.setAdapter(mMessageAdapter);
         mRvMessage.setItemAnimator(null);
         mRvMessage.setOnTouchListener((v, event) -> {
-            InputMethodManager mInputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            mInputMethodManager.hideSoftInputFromWindow(editTextMessage.getWindowToken(), 0);
+            InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputMethodManager.hideSoftInputFromWindow(editTextMessage.getWindowToken(), 0);
             return false;
         });
 
@@ -348,7 +348,7 @@ public class ChatRoomMessageFragment extends Fragment {
      */
     private void getImSign(String token,
                            final RoomInfo roomInfo) {
-        ImRoomId = roomInfo.direct_seeding.room_id;
+        mImRoomId = roomInfo.direct_seeding.room_id;
         chatroomId = roomInfo.direct_seeding.chatroom_id;
         mRoomInfo = roomInfo;
         this.mToken = token;
@@ -371,9 +371,9 @@ public class ChatRoomMessageFragment extends Fragment {
                             JSONObject jsonObject = new JSONObject(response);
                             String code = jsonObject.optString("code");
                             if ("200".equals(code)) {
-                                JSONObject jsonObject1 = jsonObject.optJSONObject("data");
-                                mTlSign = jsonObject1.optString("tl_sign");
-                                mUidIm = jsonObject1.optString("uid");
+                                JSONObject data = jsonObject.optJSONObject("data");
+                                mTlSign = data.optString("tl_sign");
+                                mUidIm = data.optString("uid");
                                 initIm();
                             }
                         } catch (Exception e) {
@@ -384,14 +384,14 @@ public class ChatRoomMessageFragment extends Fragment {
     }
 
     private void initFunc() {
-        String mNoticeParams = "";
+        String noticeParams = "";
         try {
             if (mRoomInfo.ds_func != null && mRoomInfo.ds_func.size() > 0) {
                 for (RoomInfo.DsFuncBean dsFuncBean : mRoomInfo.ds_func) {
                     if ("notice".equals(dsFuncBean.module)) {
                         if ("yes".equals(dsFuncBean.enabled)) {
-                            mNoticeParams = dsFuncBean.params.toString();
-                            ChatRoomMessage.ParamsBean paramsBean = new Gson().fromJson(mNoticeParams, ChatRoomMessage.ParamsBean.class);
+                            noticeParams = dsFuncBean.params.toString();
+                            ChatRoomMessage.ParamsBean paramsBean = new Gson().fromJson(noticeParams, ChatRoomMessage.ParamsBean.class);
                             setNotice(paramsBean.content, paramsBean.time);
                         }
                     } else if ("gift".equals(dsFuncBean.module)) {//送花
@@ -426,11 +426,11 @@ public class ChatRoomMessageFragment extends Fragment {
             }
         } catch (Exception e) {
             try {
-                if (!TextUtils.isEmpty(mNoticeParams)) {
-                    String s1 = replaceBlank(mNoticeParams);
-                    s1 = s1.replaceAll("\\}", "");
-                    s1 = s1.replaceAll("\\{", "");
-                    String[] split = s1.split(",");
+                if (!TextUtils.isEmpty(noticeParams)) {
+                    String notice = replaceBlank(noticeParams);
+                    notice = notice.replaceAll("\\}", "");
+                    notice = notice.replaceAll("\\{", "");
+                    String[] split = notice.split(",");
                     String content = split[0];
                     String time = split[1];
                     String[] split1 = content.split("=");
@@ -458,7 +458,7 @@ public class ChatRoomMessageFragment extends Fragment {
         return dest;
     }
 
-    private void AddHaiNormal(String code, String url) {
+    private void addHaiNormal(String code, String url) {
         long currentTimeMillis = System.currentTimeMillis();
         ChatRoomMessage sendMessage = new ChatRoomMessage();
         sendMessage.fans_id = mUser.user_id;
@@ -521,20 +521,20 @@ public class ChatRoomMessageFragment extends Fragment {
         setImMessage(mGson.toJson(sendLinkMsg), "下麦中");
 
         if (getActivity() instanceof ChatroomActivity) {
-            ((ChatroomActivity) getActivity()).EndLink();
+            ((ChatroomActivity) getActivity()).endLink();
             mTvLinkTip.setText("连麦");
         }
     }
 
-    private String getStrTime(long cc_time) {
+    private String getStrTime(long timeMillis) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         //设置时区
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+08"));
-        return simpleDateFormat.format(new Date(cc_time));
+        return simpleDateFormat.format(new Date(timeMillis));
     }
 
     private void setImMessage(String msg, String tip) {
-        V2TIMManager.getInstance().sendGroupTextMessage(msg, ImRoomId, V2TIMMessage.V2TIM_PRIORITY_NORMAL, new V2TIMValueCallback<V2TIMMessage>() {
+        V2TIMManager.getInstance().sendGroupTextMessage(msg, mImRoomId, V2TIMMessage.V2TIM_PRIORITY_NORMAL, new V2TIMValueCallback<V2TIMMessage>() {
             @Override
             public void onSuccess(V2TIMMessage v2TIMMessage) {
                 LogUtil.d("##### StringCallback =" + v2TIMMessage.getTextElem().getText());
@@ -557,11 +557,11 @@ public class ChatRoomMessageFragment extends Fragment {
                 if (!mLand) return;
                 if (isBottom || isSend) {
                     mManagerLand.scrollToPositionWithOffset(mMessageAdapterLand.getData().size() - 1, 0);
-                    mManagerLandSize = 0;
+                    mLandUnreadCount = 0;
                     tvMsgTip.setVisibility(View.GONE);
                 } else {
-                    if (mManagerLandSize > 0) {
-                        tvMsgTip.setText(mManagerLandSize + "条新消息");
+                    if (mLandUnreadCount > 0) {
+                        tvMsgTip.setText(mLandUnreadCount + "条新消息");
                         tvMsgTip.setVisibility(View.VISIBLE);
                     } else {
                         tvMsgTip.setVisibility(View.GONE);
@@ -586,11 +586,11 @@ public class ChatRoomMessageFragment extends Fragment {
     }
 
     private void initIm() {
-        setImSucee();
+        joinImGroup();
     }
 
     //加入IM 房间 -用于聊天
-    private void setImSucee() {
+    private void joinImGroup() {
         V2TIMManager.getInstance().joinGroup(mRoomInfo.direct_seeding.room_id, "it's me!", new V2TIMCallback() {
             @Override
             public void onSuccess() {
@@ -666,8 +666,8 @@ public class ChatRoomMessageFragment extends Fragment {
             LogUtil.d("onRecvGroupTextMessage", text);
             try {
                 JSONObject jsonObject = new JSONObject(text);
-                String redouble_comment = jsonObject.optString("module");
-                if ("delete_comment".equals(redouble_comment)) {//删除消息
+                String module = jsonObject.optString("module");
+                if ("delete_comment".equals(module)) {//删除消息
                     DeleteMessage deleteMessage = mGson.fromJson(text, DeleteMessage.class);
                     if (deleteMessage != null && !TextUtils.isEmpty(deleteMessage.module)) {
                         String[] deleteIds = deleteMessage._id;
@@ -715,7 +715,7 @@ public class ChatRoomMessageFragment extends Fragment {
                             }
                             mMessageAdapter.addData(chatRoomMessage);
                             //滚动到最底部
-                            mManagerLandSize++;
+                            mLandUnreadCount++;
                             if (mMessageAdapterLand != null)
                                 mMessageAdapterLand.setList(mMessageAdapter.getData());
                             doScrollToBottom(false);
@@ -730,7 +730,7 @@ public class ChatRoomMessageFragment extends Fragment {
                     case "linkDown":
                         if (chatRoomMessage.content.equals(mUser.user_id)) {
                             if (getActivity() instanceof ChatroomActivity) {
-                                ((ChatroomActivity) getActivity()).EndLink();
+                                ((ChatroomActivity) getActivity()).endLink();
                                 mTvLinkTip.setText("连麦");
                             }
                         }
@@ -773,9 +773,9 @@ public class ChatRoomMessageFragment extends Fragment {
                     case "say_self": //自己发言
                         mSaySelf = "yes".equals(chatRoomMessage.status);
                         if (chatRoomMessage.params != null) {
-                            JSONObject jsonObject1 = new JSONObject(chatRoomMessage.params.toString());
-                            allHai = jsonObject1.optString("all");
-                            typeHai = jsonObject1.optString("type");
+                            JSONObject params = new JSONObject(chatRoomMessage.params.toString());
+                            allHai = params.optString("all");
+                            typeHai = params.optString("type");
                         }
                         break;
                 }
@@ -1047,7 +1047,7 @@ public class ChatRoomMessageFragment extends Fragment {
         int itemCount = mManagerLand.getItemCount();
         if (lastVisibleItemPosition == (itemCount - 1)) {
             isBottom = true;
-            mManagerLandSize = itemCount;
+            mLandUnreadCount = itemCount;
         } else {
             isBottom = false;
         }
@@ -1055,21 +1055,20 @@ public class ChatRoomMessageFragment extends Fragment {
             mMessageAdapterLand.setList(mMessageAdapter.getData());
     }
 
-    static
-    class MyHandler extends Handler {
+    static class MyHandler extends Handler {
         WeakReference<ChatRoomMessageFragment> mWeakReference;
 
-        public MyHandler(ChatRoomMessageFragment activity) {
-            mWeakReference = new WeakReference<ChatRoomMessageFragment>(activity);
+        public MyHandler(ChatRoomMessageFragment fragment) {
+            mWeakReference = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            final ChatRoomMessageFragment  chatroomActivity = mWeakReference.get();
-            if (chatroomActivity != null) {
+            final ChatRoomMessageFragment fragment = mWeakReference.get();
+            if (fragment != null) {
                 // 执行业务逻辑
                 if (msg.what == 0) {
-                    chatroomActivity. pullHeart();
+                    fragment.pullHeart();
                 }
             }
         }
@@ -1113,9 +1112,9 @@ public class ChatRoomMessageFragment extends Fragment {
     /**
      * 发送消息
      */
-    private void sendMessage(String ds_od, String fans_id, String msg, String url) {
+    private void sendMessage(String ds_id, String fans_id, String msg, String url) {
         if (mSaySelf && "1".equals(allHai)) {
-            AddHaiNormal(msg, url);
+            addHaiNormal(msg, url);
             return;
         }
         if (mIsMute) {
@@ -1124,7 +1123,7 @@ public class ChatRoomMessageFragment extends Fragment {
         }
         Map<String, String> map = new HashMap<>();
         map.put("token", mToken);
-        map.put("ds_id", ds_od);//直播室ID
+        map.put("ds_id", ds_id);//直播室ID
         map.put("content", msg);//消息内容
         map.put("fans_id", fans_id);//fans_id
         map.put("terminal_type", "6");//终端类型 APP
@@ -1159,7 +1158,7 @@ public class ChatRoomMessageFragment extends Fragment {
                                     chatRoomMessage.module = "check_comment";
                                     content = mGson.toJson(chatRoomMessage);
                                 }
-                                V2TIMManager.getInstance().sendGroupTextMessage(content, ImRoomId, V2TIMMessage.V2TIM_PRIORITY_NORMAL, new V2TIMValueCallback<V2TIMMessage>() {
+                                V2TIMManager.getInstance().sendGroupTextMessage(content, mImRoomId, V2TIMMessage.V2TIM_PRIORITY_NORMAL, new V2TIMValueCallback<V2TIMMessage>() {
                                     @Override
                                     public void onSuccess(V2TIMMessage v2TIMMessage) {
                                         LogUtil.d("##### StringCallback =" + v2TIMMessage.getTextElem().getText());
@@ -1182,12 +1181,12 @@ public class ChatRoomMessageFragment extends Fragment {
                                 });
                             } else {
                                 if (mSaySelf && "2".equals(allHai)) {
-                                    AddHaiNormal(msg, url);
+                                    addHaiNormal(msg, url);
                                     return;
                                 }
                             }
                         } catch (Exception e) {
-                            LogUtil.e("### getUserBalance =" + e.getMessage());
+                            LogUtil.e("### StringCallback =" + e.getMessage());
                         }
                     }
                 });
@@ -1254,11 +1253,11 @@ public class ChatRoomMessageFragment extends Fragment {
 
     private void uploadImg(File file) {
         progressDialog.show();
-        Map<String, String> map1 = new HashMap<>();
-        map1.put("token", mUser.token);
+        Map<String, String> map = new HashMap<>();
+        map.put("token", mUser.token);
         UrlParams.getNormalHttpUtils()
                 .url(UrlParams.BaseUrl + "common/index/getCosSign")
-                .params(map1)
+                .params(map)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -1281,7 +1280,7 @@ public class ChatRoomMessageFragment extends Fragment {
                             MySessionCredentialProvider myCredentialProvider = new MySessionCredentialProvider(tmpSecretId, tmpSecretKey, sessionToken, expiredTime, startTime);
                             setUpload(myCredentialProvider, file);
                         } catch (Exception e) {
-                            LogUtil.e("### getUserBalance =" + e.getMessage());
+                            LogUtil.e("### StringCallback =" + e.getMessage());
                             progressDialog.dismiss();
                         }
                     }
@@ -1289,7 +1288,7 @@ public class ChatRoomMessageFragment extends Fragment {
     }
 
     private void uploadFile(String OSSAccessKeyId, String success_action_status,
-                            final String signature, String policy, final File file, final String ur) {
+                            final String signature, String policy, final File file, final String url) {
 
 
         String fileKey = "chatroom";
@@ -1308,7 +1307,7 @@ public class ChatRoomMessageFragment extends Fragment {
         headers.put("Content-Type", "multipart/form-data;");
         OkHttpUtils.post()
                 .addFile("file", filename, file)
-                .url(ur)
+                .url(url)
                 .headers(headers)
                 .params(params)
                 .build()
@@ -1332,7 +1331,7 @@ public class ChatRoomMessageFragment extends Fragment {
                     public void onResponse(String response, int id) {
                         progressDialog.dismiss();
                         if (mImageMsgDialog != null && mImageMsgDialog.isShowing()) {
-                            mImageMsgDialog.selectPic(ur + "/" + urlkey);
+                            mImageMsgDialog.selectPic(url + "/" + urlkey);
                         }
                     }
                 });
@@ -1361,7 +1360,7 @@ public class ChatRoomMessageFragment extends Fragment {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String desc) {
 
             }
         });

@@ -38,8 +38,8 @@ public class ChatroomMessageAdapter extends BaseQuickAdapter<ChatRoomMessage, Ba
     Activity mActivity;
     int imageMaxEdge;
 
-    public ChatroomMessageAdapter(Activity context, List<ChatRoomMessage> tempList) {
-        super(R.layout.item_chatroom_message, tempList);
+    public ChatroomMessageAdapter(Activity context, List<ChatRoomMessage> data) {
+        super(R.layout.item_chatroom_message, data);
         this.mActivity = context;
         imageMaxEdge = getImageMaxEdge(context);
 
