@@ -151,9 +151,9 @@ public class SendListAdapter extends BaseQuickAdapter<GroupSendBean.SendHis, Bas
         List<ImageMessageBean.ImageBean> imgList = msg.getImageBeanList();
         String path = msg.getDataPath();
         // A non-empty original-image path takes precedence over the data path.
-        String ipath = TUIChatUtils.getOriginImagePath(msg);
-        if (TextUtils.isEmpty(ipath) == false) {
-            path = ipath;
+        String originPath = TUIChatUtils.getOriginImagePath(msg);
+        if (!TextUtils.isEmpty(originPath)) {
+            path = originPath;
         }
         if (TextUtils.isEmpty(path)) {
             GlideEngine.clear(contentImage);
@@ -172,12 +172,12 @@ public class SendListAdapter extends BaseQuickAdapter<GroupSendBean.SendHis, Bas
                             downloadEles.add(img.getUUID());
                         }
                     }
-                    final String path1 = ImageUtil.generateImagePath(img.getUUID(), 1);
+                    final String downloadPath = ImageUtil.generateImagePath(img.getUUID(), 1);
                     // The view is cleared unless this path is the one last loaded.
-                    if (path1.equals(mImagePath) == false) {
+                    if (!downloadPath.equals(mImagePath)) {
                         GlideEngine.clear(contentImage);
                     }
-                    img.downloadImage(path1, new ImageMessageBean.ImageBean.ImageDownloadCallback() {
+                    img.downloadImage(downloadPath, new ImageMessageBean.ImageBean.ImageDownloadCallback() {
 
                         @Override
                         public void onProgress(long currentSize, long totalSize) {
@@ -195,7 +195,7 @@ public class SendListAdapter extends BaseQuickAdapter<GroupSendBean.SendHis, Bas
                             downloadEles.remove(img.getUUID());
                             // Storing the local path lets later binds take the direct load branch
                             // and lets a tap open the preview.
-                            msg.setDataPath(path1);
+                            msg.setDataPath(downloadPath);
                             // The row may show another message by now.
                             if (!img.getUUID().equals(contentImage.getTag(R.id.content_image_iv))) return;
                             GlideEngine.loadCornerImageWithoutPlaceHolder(contentImage, msg.getDataPath(), new RequestListener() {
@@ -207,7 +207,7 @@ public class SendListAdapter extends BaseQuickAdapter<GroupSendBean.SendHis, Bas
 
                                 @Override
                                 public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
-                                    mImagePath = path1;
+                                    mImagePath = downloadPath;
                                     return false;
                                 }
                             }, DEFAULT_RADIUS);

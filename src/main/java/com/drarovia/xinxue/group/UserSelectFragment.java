@@ -26,7 +26,7 @@ public class UserSelectFragment extends Fragment {
     private ContactListView mContactListView;
     private ContactPresenter presenter;
     public ArrayList<GroupMemberInfo> mMembers = new ArrayList<>();
-    private TextView mCancleView;
+    private TextView mSelectAllView;
     private EditText mEdtSearch;
     private ImageView mImgvDelete;
 
@@ -45,7 +45,7 @@ public class UserSelectFragment extends Fragment {
 
     public void initView(View view) {
         mEdtSearch = view.findViewById(R.id.edt_search);
-        mCancleView = view.findViewById(R.id.cancel_button);
+        mSelectAllView = view.findViewById(R.id.cancel_button);
         mImgvDelete = view.findViewById(R.id.imgv_delete);
         mContactListView = view.findViewById(R.id.select_member_list);
         presenter = new ContactPresenter();
@@ -55,7 +55,7 @@ public class UserSelectFragment extends Fragment {
         mContactListView.setPresenter(presenter, mMembers);
         presenter.setContactListView(mContactListView);
         mContactListView.loadDataSource(1);
-        mCancleView.setOnClickListener(v -> mContactListView.onDataAllChanged());
+        mSelectAllView.setOnClickListener(v -> mContactListView.onDataAllChanged());
         mContactListView.setOnSelectAllChangedListener(new ContactListView.OnSelectAllChangedListener() {
             @Override
             public void onSelectAllChanged(List<ContactItemBean> contactBeanList, boolean isSelect) {
@@ -70,7 +70,7 @@ public class UserSelectFragment extends Fragment {
                         // The display name is the remark alone, or "remark(nick)" when both are
                         // set, or the nickname when there is no remark. For example, remark R and
                         // nickname N give "R(N)".
-                        if (!TextUtils.isEmpty((bean.getRemark()))) {
+                        if (!TextUtils.isEmpty(bean.getRemark())) {
                             if (TextUtils.isEmpty(bean.getNickName())) {
                                 memberInfo.setNickName(bean.getRemark());
                             } else {
@@ -81,7 +81,7 @@ public class UserSelectFragment extends Fragment {
                         }
                         memberInfo.setFriend(true);
                         mMembers.add(memberInfo);
-                        mCancleView.setText("全选(" + mMembers.size() + ")");
+                        mSelectAllView.setText("全选(" + mMembers.size() + ")");
                     } else {
                         // Iterating backwards keeps indices valid while removing, and it removes
                         // every entry with that account.
@@ -90,7 +90,7 @@ public class UserSelectFragment extends Fragment {
                                 mMembers.remove(i);
                             }
                         }
-                        mCancleView.setText("全选(" + mMembers.size() + ")");
+                        mSelectAllView.setText("全选(" + mMembers.size() + ")");
                     }
                 }
                 // The host's count is updated only when the host is SelectSendUserActivity.
@@ -106,7 +106,7 @@ public class UserSelectFragment extends Fragment {
                 if (isSelect) {
                     GroupMemberInfo memberInfo = new GroupMemberInfo();
                     memberInfo.setAccount(contactItemBean.getId());
-                    if (!TextUtils.isEmpty((contactItemBean.getRemark()))) {
+                    if (!TextUtils.isEmpty(contactItemBean.getRemark())) {
                         if (TextUtils.isEmpty(contactItemBean.getNickName())) {
                             memberInfo.setNickName(contactItemBean.getRemark());
                         } else {
@@ -118,14 +118,14 @@ public class UserSelectFragment extends Fragment {
                     memberInfo.setFriend(true);
                     // There is no check for an existing entry with the same account.
                     mMembers.add(memberInfo);
-                    mCancleView.setText("全选(" + mMembers.size() + ")");
+                    mSelectAllView.setText("全选(" + mMembers.size() + ")");
                 } else {
                     for (int i = mMembers.size() - 1; i >= 0; i--) {
                         if (mMembers.get(i).getAccount().equals(contactItemBean.getId())) {
                             mMembers.remove(i);
                         }
                     }
-                    mCancleView.setText("全选(" + mMembers.size() + ")");
+                    mSelectAllView.setText("全选(" + mMembers.size() + ")");
                 }
                 if (getActivity() instanceof SelectSendUserActivity) {
                     ((SelectSendUserActivity) getActivity()).setSelectCount();

@@ -147,12 +147,12 @@ public class MainHomeFragment extends BaseFragment {
     /**
      * 初始化 WebView
      */
-    public void init(String mUrl){
-        // Rebuilds the web view for mUrl. An empty URL is ignored. Reloading the same URL first
+    public void init(String url){
+        // Rebuilds the web view for url. An empty URL is ignored. Reloading the same URL first
         // clears cache, history and all web storage, so a refresh starts without stored page
         // state. The old AgentWeb is destroyed either way.
-        if (TextUtils.isEmpty(mUrl)) return;
-        if (mUrl.equals(mNowUrl) && mAgentWeb != null) {
+        if (TextUtils.isEmpty(url)) return;
+        if (url.equals(mNowUrl) && mAgentWeb != null) {
             WebView webView = mAgentWeb.getWebCreator().getWebView();
             webView.clearCache(true);
             webView.clearHistory();
@@ -161,7 +161,7 @@ public class MainHomeFragment extends BaseFragment {
         } else if (mAgentWeb != null) {
             mAgentWeb.getWebLifeCycle().onDestroy();
         }
-        mNowUrl = mUrl;
+        mNowUrl = url;
             // AgentWeb.go() starts loading immediately, so the settings and the "androids" bridge
             // below are applied while the first load is already under way.
             mAgentWeb = AgentWeb.with(this)//传入 Activity or Fragment
@@ -171,7 +171,7 @@ public class MainHomeFragment extends BaseFragment {
                 .setMainFrameErrorView(R.layout.layout_study_error, -1)
                 .createAgentWeb()
                 .ready()
-                .go(mUrl);
+                .go(url);
 
         WebView webView = mAgentWeb.getWebCreator().getWebView();
         webView.addJavascriptInterface(new JSInterface(), "androids");

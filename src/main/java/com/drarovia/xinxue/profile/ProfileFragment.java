@@ -187,10 +187,10 @@ public class ProfileFragment extends BaseFragment {
 
         //红色提示框
         // 若是默认头像，且first_bind_red为true，则红色提示框显示，否则不显示
-        boolean bBind = SPUtils.getInstance().getBoolean(Params.FIRST_BIND_RED, false);
+        boolean firstBindRed = SPUtils.getInstance().getBoolean(Params.FIRST_BIND_RED, false);
         // The red hint shows only for a default avatar path while "first_bind_red" is true. The
         // flag defaults to false, so it stays hidden until set elsewhere.
-        if (UserBean.getInstance().icon.contains("/default_avatar/") && bBind) {
+        if (UserBean.getInstance().icon.contains("/default_avatar/") && firstBindRed) {
             mProfileLayout.setRedVisible(View.VISIBLE);
         } else {
             mProfileLayout.setRedVisible(View.GONE);
@@ -213,8 +213,8 @@ public class ProfileFragment extends BaseFragment {
             startActivity(intent);
         });
 
-        LinearLayout call_group = mBaseView.findViewById(R.id.group_send);
-        call_group.setOnClickListener(v -> {
+        LinearLayout llGroupSend = mBaseView.findViewById(R.id.group_send);
+        llGroupSend.setOnClickListener(v -> {
             ARouter.getInstance().build(RoutePath.groupSend).navigation();
         });
 
@@ -268,7 +268,7 @@ public class ProfileFragment extends BaseFragment {
      *
      * @param visibility 是否显示  View.GONE,View.VISIBLE
      */
-    public void setRedHideOr(int visibility) {
+    public void setRedVisible(int visibility) {
         mProfileLayout.setRedVisible(visibility);
     }
 
