@@ -182,9 +182,6 @@ public class ProfileFragment extends BaseFragment {
     private void initView() {
         mProfileLayout = mBaseView.findViewById(R.id.profile_view);
 
-
-        mProfileLayout = mProfileLayout.findViewById(R.id.profile_view);
-
         //红色提示框
         // 若是默认头像，且first_bind_red为true，则红色提示框显示，否则不显示
         boolean firstBindRed = SPUtils.getInstance().getBoolean(Params.FIRST_BIND_RED, false);
