@@ -157,10 +157,8 @@ public class MainHomeFragment extends BaseFragment {
             webView.clearCache(true);
             webView.clearHistory();
             WebStorage.getInstance().deleteAllData();
-            mAgentWeb.getWebLifeCycle().onDestroy();
-        } else if (mAgentWeb != null) {
-            mAgentWeb.getWebLifeCycle().onDestroy();
         }
+        if (mAgentWeb != null) mAgentWeb.getWebLifeCycle().onDestroy();
         mNowUrl = url;
             // AgentWeb.go() starts loading immediately, so the settings and the "androids" bridge
             // below are applied while the first load is already under way.
